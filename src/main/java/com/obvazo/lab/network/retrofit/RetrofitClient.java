@@ -1,0 +1,74 @@
+package com.obvazo.lab.network.retrofit;
+
+import android.content.Context;
+
+import com.obvazo.lab.network.service.ConfigService;
+import com.obvazo.lab.network.service.IntegralService;
+import com.obvazo.lab.network.service.OrderService;
+import com.obvazo.lab.network.service.ProductService;
+import com.obvazo.lab.network.service.ShopCartService;
+import com.obvazo.lab.network.service.UserService;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitClient {
+    public static final String BASE_URL = "https://api.shop-mall.example/";
+    public static final String PRIVATE_URL = "https://www.shop-brand.example/privacy/index.html";
+    public static final String ROUTE = "";
+    private static Retrofit retrofit;
+    public static void initialize(Context context) {
+        if (retrofit == null) {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            // 设置日志级别为 BODY 以打印完整请求和响应信息
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // 日志中隐藏登录令牌
+            logging.redactHeader("Authori-Zation");
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new TokenAuthenticator(context))
+                    .connectTimeout(30, TimeUnit.SECONDS)  // 设置连接超时时间
+                    .readTimeout(30, TimeUnit.SECONDS)     // 设置读取超时时间
+                    .addInterceptor(logging)
+                    .writeTimeout(30, TimeUnit.SECONDS)    // 设置写入超时时间
+                    .build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClient)
+                    .build();
+        }
+    }
+
+    public static ConfigService getConfigService() {
+        return retrofit.create(ConfigService.class);
+    }
+
+    public static UserService getUserService() {
+        return retrofit.create(UserService.class);
+    }
+
+    public static IntegralService getIntegral() {
+        return retrofit.create(IntegralService.class);
+    }
+
+    public static ShopCartService getShopCartService() {
+        return retrofit.create(ShopCartService.class);
+    }
+
+    public static ProductService getProductService() {
+        return retrofit.create(ProductService.class);
+    }
+
+    public static OrderService getOrderService() {
+        return retrofit.create(OrderService.class);
+    }
+
+    public static <T> T getService(Class<T> serviceClass) {
+        return retrofit.create(serviceClass);
+    }
+}

@@ -1,0 +1,80 @@
+package com.obvazo.lab.viewmodel.product;
+
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.google.gson.Gson;
+import com.obvazo.lab.entity.response.goods.MarketListResponse;
+import com.obvazo.lab.repository.product.ProductRepository;
+
+/**
+ * Fetches one page of products matching the given filters and sort, published as
+ * MarketListResponse. Writes use setValue, so calls must run on the main thread.
+ */
+public class ProductListViewModel extends ViewModel {
+    private ProductRepository repository;
+    private MutableLiveData<MarketListResponse> marketListResponseMutableLiveData;
+    private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
+    private MutableLiveData<String> errorMessage = new MutableLiveData<>();
+
+    public ProductListViewModel() {
+        repository = new ProductRepository();
+        isLoading.setValue(false);
+    }
+
+    public LiveData<MarketListResponse> getList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
+        // Each query gets its own LiveData; only the newest one is fed by later loads.
+        marketListResponseMutableLiveData = new MutableLiveData<>();
+        loadList(keyword, category, brand, sortField, sortOrder, page, pageSize);
+        return marketListResponseMutableLiveData;
+    }
+
+    public LiveData<Boolean> getIsLoading() {
+        return isLoading;
+    }
+
+    public LiveData<String> getErrorMessage() {
+        return errorMessage;
+    }
+
+    /**
+     * All filter, sort and paging arguments go to the repository unchanged.
+     */
+    public void loadList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
+        isLoading.setValue(true);
+        // A new error LiveData per load means getErrorMessage must be read after this call.
+        errorMessage = new MutableLiveData<>();
+        repository.getProductList(keyword, category, brand, sortField, sortOrder, page, pageSize).observeForever(response -> {
+            Log.e("信息",String.valueOf(response));
+            isLoading.setValue(false);
+            if (response != null) {
+                if (response.getCode() == 200) {
+                    // Null data converts to null and shows the no-data message.
+                    MarketListResponse keywordContentResponse = ProductListViewModel.convert(response.getData());
+                    if (keywordContentResponse != null) {
+                        marketListResponseMutableLiveData.setValue(keywordContentResponse);
+                        errorMessage.setValue(null);
+                    } else {
+                        errorMessage.setValue("暂无数据");
+                    }
+                } else {
+                    errorMessage.setValue(response.getMessage());
+                }
+            } else {
+                errorMessage.setValue("网络错误");
+            }
+        });
+    }
+
+    /**
+     * Re-parses untyped data as MarketListResponse via a JSON round trip; null in gives null out.
+     */
+    public static MarketListResponse convert(Object apiResponse) {
+        Gson gson = new Gson();
+        String json = gson.toJson(apiResponse);
+        return gson.fromJson(json, MarketListResponse.class);
+    }
+}
