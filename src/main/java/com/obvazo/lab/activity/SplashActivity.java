@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.obvazo.lab.R;
+import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.repository.config.ConfigRepository;
 import com.obvazo.lab.util.PrivacyPolicyDialog;
 import com.obvazo.lab.util.ToastUtils;
@@ -29,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_splash);
+        RetrofitClient.initialize(this); // 隐私弹窗的《用户协议》链接在进入主页前就要请求服务器
         configRepository = new ConfigRepository();
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -168,9 +168,9 @@ public class AddressParser {
             // wins and ends the search.
             if (address.contains(province)) {
                 info.setProvince(province);
-                // Every occurrence of the province key is removed, so the city search below sees
-                // the address without it.
-                address = address.replace(province, "").trim();
+                // Every occurrence of the province key, with its 省 suffix, is removed, so the city
+                // and district searches below see the address without it.
+                address = address.replace(province + "省", "").replace(province, "").trim();
 
                 // 检查城市，未匹配到城市时不再提取区县
                 List<String> cities = PROVINCE_CITY_MAP.get(province);
