@@ -35,7 +35,7 @@ import com.obvazo.lab.entity.response.user.UserBdRise;
 import com.obvazo.lab.entity.response.user.UserCenterInfoResponse;
 import com.obvazo.lab.model.user.OrderGrid;
 import com.obvazo.lab.repository.config.ConfigRepository;
-import com.obvazo.lab.util.ClipboardHelper;
+import com.obvazo.lab.util.CopyToClib;
 import com.obvazo.lab.util.LoadImg;
 import com.obvazo.lab.util.SecurePreferencesExample;
 import com.obvazo.lab.viewmodel.user.UserActiveViewModel;
@@ -517,7 +517,7 @@ public class UserInfoFragment extends Fragment {
         });
 
         // 复制功能
-        copy.setOnClickListener(v -> ClipboardHelper.copyText(getContext(), accounts.getText().toString()));
+        copy.setOnClickListener(v -> CopyToClib.copy_to_clib(accounts.getText().toString(), getContext()));
 
 
         // 全部订单
