@@ -149,7 +149,8 @@ public class MarketListActivity extends BaseActivity {
 
         search.setOnClickListener(v -> {
             keyword = search_text.getText().toString();
-            ViewUtils.hideKeyboard(search_text);
+            // Material 1.4.0 的 ViewUtils 没有 hideKeyboard：直接收起输入法
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(search_text.getWindowToken(), 0);
             debouncedResetAndLoad();
         });
 

@@ -118,6 +118,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         holder.order_total_price.setText("￥" + orders.getTotalPrice());
         // Status 0 hides details and shows pay and cancel. Statuses 6 and 9 show delete. The other
         // listed codes only set the label, and codes not listed, such as 7 or 8, set no text.
+        // A recycled row first gets the buttons of a plain row back.
+        holder.see_details.setVisibility(View.VISIBLE);
+        holder.buy_order.setVisibility(View.GONE);
+        holder.cancel_order.setVisibility(View.GONE);
+        holder.delete_order.setVisibility(View.GONE);
         switch (orders.getStatus()) {
             case 0:
                 holder.order_status.setText("待支付");

@@ -214,6 +214,7 @@ public class RegionPickerDialog extends Dialog {
             int provinceIndex = findProvinceIndex(selectedProvince.getRegionId());
             if (provinceIndex >= 0) {
                 wheelProvince.setCurrentItem(provinceIndex);
+                updateCityWheel(provinceIndex); // setCurrentItem 不回调监听，城市轮要跟着换
                 
                 if (selectedCity != null) {
                     int cityIndex = findCityIndex(provinceIndex, selectedCity.getRegionId());
