@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
     private void checkUpdate() {
         // 检查新版本
         UpdateManager manager = new UpdateManager(this);
-        manager.checkUpdate("https://api.example//api/front/index/index/get/version", false);
+        manager.checkUpdate(RetrofitClient.BASE_URL + "/api/front/index/index/get/version", false);
         hasShownUpdateDialog = true;
     }
 

@@ -18,7 +18,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
-    public static final String BASE_URL = "https://api.shop-mall.example/";
+    // 服务器地址：系统属性 com.obvazo.lab.server 可改指（运行与测试指向本机的替身服务器）
+    public static final String BASE_URL = System.getProperty("com.obvazo.lab.server", "https://api.shop-mall.example/");
     public static final String PRIVATE_URL = "https://www.shop-brand.example/privacy/index.html";
     public static final String ROUTE = "";
     private static Retrofit retrofit;
