@@ -9,16 +9,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.LiveData;
 
 import com.obvazo.lab.activity.MainActivity;
+import com.obvazo.lab.entity.request.AccountLoginRequest;
+import com.obvazo.lab.entity.response.user.AccountLoginResponse;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.stubkeystore.AndroidKeyStoreStub;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.SecurePreferencesExample;
+import com.obvazo.lab.viewmodel.user.AccountLoginViewModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -134,5 +141,19 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in through the app's account login (seeded password) and stores it as the login screen does. */
+    public static void logIn(String account) {
+        LiveData<AccountLoginResponse> login = new AccountLoginViewModel()
+                .getList(new AccountLoginRequest(account, "abc12345"));
+        waitUntil("the login of " + account, () -> login.getValue() != null);
+        storeLogin(login.getValue().getToken(), login.getValue().getPhone(), login.getValue().getId());
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view), or null. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }
