@@ -9,16 +9,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvazo.lab.activity.MainActivity;
+import com.obvazo.lab.entity.request.AccountLoginRequest;
+import com.obvazo.lab.entity.response.user.AccountLoginResponse;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.stubkeystore.AndroidKeyStoreStub;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.SecurePreferencesExample;
+import com.obvazo.lab.viewmodel.user.AccountLoginViewModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -134,5 +139,21 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs the account in (password abc12345) through the app's account login and stores it. */
+    public static AccountLoginResponse logIn(String account) {
+        AccountLoginResponse[] got = new AccountLoginResponse[1];
+        new AccountLoginViewModel().getList(new AccountLoginRequest(account, "abc12345"))
+                .observeForever(response -> got[0] = response);
+        waitUntil("the login of " + account, () -> got[0] != null);
+        storeLogin(got[0].getToken(), got[0].getPhone(), got[0].getId());
+        return got[0];
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view, see ToastUtils). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }
