@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.LiveData;
-
 import com.obvazo.lab.activity.MainActivity;
 import com.obvazo.lab.entity.request.AccountLoginRequest;
 import com.obvazo.lab.entity.response.user.AccountLoginResponse;
@@ -143,15 +141,17 @@ public final class AppTestSupport {
         }
     }
 
-    /** Logs in through the app's account login (seeded password) and stores it as the login screen does. */
-    public static void logIn(String account) {
-        LiveData<AccountLoginResponse> login = new AccountLoginViewModel()
-                .getList(new AccountLoginRequest(account, "abc12345"));
-        waitUntil("the login of " + account, () -> login.getValue() != null);
-        storeLogin(login.getValue().getToken(), login.getValue().getPhone(), login.getValue().getId());
+    /** Logs the account in (password abc12345) through the app's account login and stores it. */
+    public static AccountLoginResponse logIn(String account) {
+        AccountLoginResponse[] got = new AccountLoginResponse[1];
+        new AccountLoginViewModel().getList(new AccountLoginRequest(account, "abc12345"))
+                .observeForever(response -> got[0] = response);
+        waitUntil("the login of " + account, () -> got[0] != null);
+        storeLogin(got[0].getToken(), got[0].getPhone(), got[0].getId());
+        return got[0];
     }
 
-    /** The text of the latest toast (the app's toasts carry their own view), or null. */
+    /** The text of the latest toast (the app's toasts carry their own view, see ToastUtils). */
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
