@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvazo.lab.activity.MainActivity;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
@@ -16,9 +17,11 @@ import com.obvazo.lab.stubkeystore.AndroidKeyStoreStub;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.SecurePreferencesExample;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -53,6 +56,7 @@ public final class AppTestSupport {
         onDevicePlatform();
         setStatic(RetrofitClient.class, "retrofit", null);
         setStatic(MainActivity.class, "hasShownUpdateDialog", true);
+        setStatic(EventBus.class, "defaultInstance", null); // screens of earlier tests stay subscribed
         RetrofitClient.initialize(RuntimeEnvironment.getApplication());
         return server;
     }
@@ -134,5 +138,11 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view, see ToastUtils). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }
