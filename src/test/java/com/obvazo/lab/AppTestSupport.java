@@ -20,6 +20,7 @@ import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.SecurePreferencesExample;
 import com.obvazo.lab.viewmodel.user.AccountLoginViewModel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +59,7 @@ public final class AppTestSupport {
         onDevicePlatform();
         setStatic(RetrofitClient.class, "retrofit", null);
         setStatic(MainActivity.class, "hasShownUpdateDialog", true);
+        setStatic(EventBus.class, "defaultInstance", null); // screens of earlier tests stay subscribed
         RetrofitClient.initialize(RuntimeEnvironment.getApplication());
         return server;
     }
