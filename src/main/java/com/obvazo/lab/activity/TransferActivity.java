@@ -238,9 +238,9 @@ public class TransferActivity extends AppCompatActivity {
                 // The receiver is read when the password is finished, not when it was looked up.
                 // Edits made after the lookup are what get sent.
                 String receiverAccount = receiver_account.getText().toString();
-                // The password goes into the request as typed; the other arguments are the fixed
-                // strings shown.
-                WalletTransferRequest walletTransferRequest = new WalletTransferRequest(receiverAccount, "1", "转账", password, "1");
+                // The password and the amount go into the request as typed; the other arguments are
+                // the fixed strings shown.
+                WalletTransferRequest walletTransferRequest = new WalletTransferRequest(receiverAccount, transfer_num.getText().toString(), "转账", password, "1");
                 userRepository.walletTransfer(walletTransferRequest).observeForever(response -> {
                     // On success the screen closes. On failure it stays open with the server
                     // message so the user can try again.
