@@ -230,7 +230,7 @@ public class IntegralDetailActivity extends AppCompatActivity {
         if (isLoading || isLastPage || isFinishing() || isDestroyed()) return;
         isLoading = true;
         showLoading();
-        int nextPage = page + 1;
+        int nextPage = page;
         integralListViewModel.getList(nextPage, size, type.toString(), action).observe(this, new Observer<List<Integral>>() {
             @Override
             public void onChanged(List<Integral> productList) {
@@ -238,7 +238,7 @@ public class IntegralDetailActivity extends AppCompatActivity {
                     if (isFinishing() || isDestroyed()) return;
                     if (productList != null && !productList.isEmpty()) {
                         // 先更新页码
-                        page = nextPage;
+                        page = nextPage + 1;
                         // 添加数据到列表
                         int startPosition = allIntegrals.size();
                         allIntegrals.addAll(productList);
