@@ -28,8 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
+import com.obvazo.lab.adapter.IntegralListAdapter;
+import com.obvazo.lab.entity.request.WalletTransferRequest;
+import com.obvazo.lab.entity.response.NormalResponse;
 import com.obvazo.lab.entity.response.user.PayConfigResponse;
 import com.obvazo.lab.fragment.PasswordDialogFragment;
+import com.obvazo.lab.repository.user.UserRepository;
 import com.obvazo.lab.viewmodel.user.PayConfigViewModel;
 
 import org.junit.Before;
@@ -94,6 +98,22 @@ public class WalletJobsTest {
         flow.findViewById(R.id.paid).performClick();
         waitUntil("the spending", () -> rows.getChildCount() == 2);
         assertEquals("-178.00", text(rows.getChildAt(1), R.id.num));
+    }
+
+    @Test
+    public void pointsFlowBeyondOnePageLoadsOnScroll() {
+        logIn("100001");
+        for (int i = 0; i < 9; i++) {
+            LiveData<NormalResponse> sent = new UserRepository()
+                    .walletTransfer(new WalletTransferRequest("100002", "1", "转账", "123456", "1"));
+            waitUntil("a transfer", () -> sent.getValue() != null);
+        }
+        IntegralDetailActivity flow = Robolectric.buildActivity(IntegralDetailActivity.class).setup().get();
+        RecyclerView rows = flow.findViewById(R.id.integral_list);
+        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, 100_000);
+        waitUntil("the second page", () -> rows.getAdapter().getItemCount() == 12);
+        assertEquals("积分充值", ((IntegralListAdapter) rows.getAdapter()).getSelectItem(11).getPostscript());
     }
 
     @Test
