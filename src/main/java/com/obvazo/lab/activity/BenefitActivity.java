@@ -252,7 +252,7 @@ public class BenefitActivity extends AppCompatActivity {
         final int nextPage = page + 1; // 预计的下一页
 
         // 加载下一页数据
-        benefitListViewModel.getList(page, size, status).observe(this, new Observer<List<Benefit>>() {
+        benefitListViewModel.getList(nextPage, size, status).observe(this, new Observer<List<Benefit>>() {
             @Override
             public void onChanged(List<Benefit> newOrders) {
                 // LiveData already delivers on the main thread. Posting defers the work one
@@ -272,6 +272,7 @@ public class BenefitActivity extends AppCompatActivity {
 
                         // 计算插入位置
                         int positionStart = allOrders.size();
+                        allOrders.addAll(newOrders);
 
                         // 通知适配器数据变化
                         if (customerListAdapter != null) {
