@@ -100,6 +100,8 @@ public class UserCentreTest {
         assertTrue(!choice.isShowing());
         BannnerActivity poster = follow(main, BannnerActivity.class);
         assertEquals("客服1", poster.getIntent().getStringExtra("service"));
+        poster.findViewById(R.id.save_banner).performClick();
+        assertEquals("获取图片失败或图片已回收", latestToast());
 
         // 客服1 takes the second poster (1080 x 3120) with 张三 and the mini-program code drawn on it.
         ImageView image = poster.findViewById(R.id.banner_image);
