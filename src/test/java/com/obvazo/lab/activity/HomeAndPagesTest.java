@@ -83,6 +83,7 @@ public class HomeAndPagesTest {
         TextView title = diy.findViewById(R.id.title);
         waitUntil("the page", () -> "新品专区".equals(title.getText().toString()));
         assertEquals(View.GONE, diy.findViewById(R.id.search_container).getVisibility());
+        // The server lists this page's goods before its picture; the page shows them in key order.
         RecyclerView rows = diy.findViewById(R.id.pic_container);
         RecyclerView goods = row(rows, 1).findViewById(R.id.goods_container);
         waitUntil("the goods", () -> goods.getChildCount() == 3);
