@@ -2,10 +2,12 @@ package com.obvazo.lab.activity;
 
 import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
+import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.viewWithText;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
 import com.obvazo.lab.fragment.HomePageFragment;
 import com.obvazo.lab.fragment.MoreFragment;
+import com.obvazo.lab.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +46,18 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeAndPagesTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
     }
 
     @Test
     public void browseTheHomePageAndOpenWhatItShows() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = pageOnTab(main, HomePageFragment.class, "首页");
+        assertEquals("首页", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_container).getVisibility());
         RecyclerView rows = page.findViewById(R.id.pic_container);
 
@@ -70,6 +77,21 @@ public class HomeAndPagesTest {
         assertNotNull(viewWithText(goods, "￥ 128.00"));
         tap(goods, "高山绿茶 250g", 2);
         assertOpened(main, GoodsDetailActivity.class, "2");
+    }
+
+    @Test
+    public void tappingTheHomeTabAgainReloadsItAndShowsANetworkFailure() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = pageOnTab(main, HomePageFragment.class, "首页");
+        SwipeRefreshLayout refresh = page.findViewById(R.id.swipeRefreshLayout);
+        server.stop();
+        Thread.sleep(600); // MainActivity times double taps (500 ms) by the wall clock
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        nav.findViewById(nav.getSelectedItemId()).performClick();
+        assertTrue(refresh.isRefreshing());
+        waitUntil("the failure", () -> "网络错误".equals(latestToast()));
+        assertFalse(refresh.isRefreshing());
+        assertEquals("首页", ((TextView) page.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -99,8 +121,7 @@ public class HomeAndPagesTest {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = pageOnTab(main, MoreFragment.class, "more");
-        TextView title = page.findViewById(R.id.title);
-        waitUntil("the more page", () -> "更多".equals(title.getText().toString()));
+        assertEquals("更多", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.search_container).getVisibility());
         RecyclerView rows = page.findViewById(R.id.pic_container);
 
@@ -112,7 +133,7 @@ public class HomeAndPagesTest {
         assertEquals("纯棉短袖T恤", goodsName(goods, 0));
     }
 
-    /** Taps the tab with this title once the server's tabs are up and returns the page it shows. */
+    /** Taps the tab with this title once the server's tabs are up and returns its loaded page. */
     private static View pageOnTab(MainActivity main, Class<? extends Fragment> type, String tab) {
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         waitUntil("the bottom tabs", () -> nav.getMenu().size() > 0);
@@ -134,6 +155,8 @@ public class HomeAndPagesTest {
             }
             return shown[0] != null;
         });
+        TextView title = shown[0].requireView().findViewById(R.id.title);
+        waitUntil("the page of " + tab, () -> title.getText().length() > 0);
         return shown[0].requireView();
     }
 

@@ -6,6 +6,7 @@ import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
@@ -117,6 +119,27 @@ public class ProductListTest {
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         item(list, 0).performClick();
         assertOpened(market, "5");
+
+        ((EditText) market.findViewById(R.id.search_text)).setText("榴莲");
+        market.findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil("the empty result", () -> "没有找到数据".equals(latestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullingTheProductSearchDownReloadsWhatIsTyped() throws ReflectiveOperationException {
+        MarketListActivity market = Robolectric.buildActivity(MarketListActivity.class).setup().get();
+        RecyclerView list = market.findViewById(R.id.rv_goods);
+        waitForNames(list, BY_ID);
+        ((EditText) market.findViewById(R.id.search_text)).setText("绿茶");
+        SwipeRefreshLayout refresh = market.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true); // what the pull gesture does before it calls the listener
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitForNames(list, Arrays.asList("高山绿茶 250g"));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
