@@ -64,9 +64,12 @@ public class HomeAndPagesTest {
         ViewPager2 swiper = row(rows, 1).findViewById(R.id.viewPager);
         assertEquals(View.VISIBLE, swiper.getVisibility());
         assertEquals(3, swiper.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // It turns every 3 s (each turn restarts the count once its scroll settles), then wraps.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(1, swiper.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, swiper.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("the swiper wraps to its first picture", 0, swiper.getCurrentItem());
 
         tap(row(rows, 2), "五常大米", 1);
