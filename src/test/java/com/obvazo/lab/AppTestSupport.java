@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.activity.MainActivity;
 import com.obvazo.lab.entity.request.AccountLoginRequest;
 import com.obvazo.lab.entity.response.user.AccountLoginResponse;
+import com.obvazo.lab.fragment.PasswordDialogFragment;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.stubkeystore.AndroidKeyStoreStub;
 import com.obvazo.lab.stubserver.StubServer;
@@ -29,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * What the job tests share: the stub server in-process on a free port of 127.0.0.1 with the app's
@@ -157,5 +167,60 @@ public final class AppTestSupport {
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /**
+     * Taps the bottom tab with this title once the server's tabs are up, unless its page is the one
+     * shown (a second tap reloads it), and returns that page (the title is its fragment's tag).
+     */
+    public static View tabPage(MainActivity main, String title) {
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        Menu menu = nav.getMenu();
+        waitUntil("the bottom tabs", () -> menu.size() > 0);
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag(title);
+        if (shown == null || !shown.isVisible()) {
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equals(menu.getItem(i).getTitle().toString())) {
+                    // Looked up inside the bar: a menu item's id may also be a view id elsewhere.
+                    nav.findViewById(menu.getItem(i).getItemId()).performClick();
+                }
+            }
+        }
+        waitUntil("the " + title + " tab", () -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(title);
+            return page != null && page.isVisible() && page.getView() != null;
+        });
+        return main.getSupportFragmentManager().findFragmentByTag(title).requireView();
+    }
+
+    /** Clicks the list row holding this label (the row, not its label, takes the tap). */
+    public static void clickRow(View label) {
+        View row = label;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** Types the password on the six-digit pad the screen shows. */
+    public static void typeOnPad(FragmentActivity screen, String password) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordDialogFragment pad = (PasswordDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PaymentDialog");
+        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
+                R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+        for (char digit : password.toCharArray()) {
+            pad.requireView().findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    /** True when the app's HTTP client has no call in flight. */
+    public static boolean networkIdle() {
+        try {
+            Field field = RetrofitClient.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher().runningCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

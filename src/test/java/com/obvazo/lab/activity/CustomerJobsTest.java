@@ -23,10 +23,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.stubserver.StubServer;
 
 import org.junit.Before;
@@ -42,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 /** Registering a customer and ordering their starter goods (J35), my customers (J37), earnings (J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +164,7 @@ public class CustomerJobsTest {
         waitUntil("the finished earnings", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         // One row does not fill the screen: after a moment the screen asks for the next page, which is empty.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil("the next page", CustomerJobsTest::networkIdle);
+        waitUntil("the next page", AppTestSupport::networkIdle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, rows.getChildCount());
@@ -248,16 +245,6 @@ public class CustomerJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, which, which);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean networkIdle() {
-        try {
-            Field field = RetrofitClient.class.getDeclaredField("retrofit");
-            field.setAccessible(true);
-            return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher().runningCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void type(Activity activity, int id, String value) {

@@ -4,6 +4,7 @@ import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.viewWithText;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,15 +19,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
-import com.obvazo.lab.fragment.HomePageFragment;
-import com.obvazo.lab.fragment.MoreFragment;
 import com.obvazo.lab.stubserver.StubServer;
 
 import org.junit.Before;
@@ -56,7 +54,7 @@ public class HomeAndPagesTest {
     @Test
     public void browseTheHomePageAndOpenWhatItShows() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = pageOnTab(main, HomePageFragment.class, "首页");
+        View page = pageOnTab(main, "首页");
         assertEquals("首页", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_container).getVisibility());
         RecyclerView rows = page.findViewById(R.id.pic_container);
@@ -85,7 +83,7 @@ public class HomeAndPagesTest {
     @Test
     public void tappingTheHomeTabAgainReloadsItAndShowsANetworkFailure() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = pageOnTab(main, HomePageFragment.class, "首页");
+        View page = pageOnTab(main, "首页");
         SwipeRefreshLayout refresh = page.findViewById(R.id.swipeRefreshLayout);
         server.stop();
         Thread.sleep(600); // MainActivity times double taps (500 ms) by the wall clock
@@ -100,7 +98,7 @@ public class HomeAndPagesTest {
     @Test
     public void openADecoratedPageFromTheHomeMenu() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = pageOnTab(main, HomePageFragment.class, "首页");
+        View home = pageOnTab(main, "首页");
         tap(row(home.findViewById(R.id.pic_container), 2), "新品专区", 1);
         DiyActivity diy = follow(main, DiyActivity.class);
         assertEquals("2", diy.getIntent().getStringExtra("id"));
@@ -123,7 +121,7 @@ public class HomeAndPagesTest {
     public void browseTheMoreTabAndFollowItsMenu() {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = pageOnTab(main, MoreFragment.class, "more");
+        View page = pageOnTab(main, "more");
         assertEquals("更多", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.search_container).getVisibility());
         RecyclerView rows = page.findViewById(R.id.pic_container);
@@ -137,30 +135,11 @@ public class HomeAndPagesTest {
     }
 
     /** Taps the tab with this title once the server's tabs are up and returns its loaded page. */
-    private static View pageOnTab(MainActivity main, Class<? extends Fragment> type, String tab) {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        waitUntil("the bottom tabs", () -> nav.getMenu().size() > 0);
-        if (!"首页".equals(tab)) {
-            int id = -1;
-            for (int i = 0; i < nav.getMenu().size(); i++) {
-                if (tab.equals(nav.getMenu().getItem(i).getTitle().toString())) {
-                    id = nav.getMenu().getItem(i).getItemId();
-                }
-            }
-            nav.findViewById(id).performClick();
-        }
-        Fragment[] shown = new Fragment[1];
-        waitUntil("the " + tab + " tab", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.getClass() == type && f.isVisible()) {
-                    shown[0] = f;
-                }
-            }
-            return shown[0] != null;
-        });
-        TextView title = shown[0].requireView().findViewById(R.id.title);
+    private static View pageOnTab(MainActivity main, String tab) {
+        View page = tabPage(main, tab);
+        TextView title = page.findViewById(R.id.title);
         waitUntil("the page of " + tab, () -> title.getText().length() > 0);
-        return shown[0].requireView();
+        return page;
     }
 
     /** The laid-out row of a page's component at this position (components in key order). */

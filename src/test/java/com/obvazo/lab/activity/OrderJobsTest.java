@@ -4,6 +4,7 @@ import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.typeOnPad;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.obvazo.lab.entity.request.OrderCreateRequest;
 import com.obvazo.lab.entity.request.PreOrderRequest;
@@ -30,7 +32,6 @@ import com.obvazo.lab.entity.response.NormalResponse;
 import com.obvazo.lab.entity.response.order.OrderCreateResponse;
 import com.obvazo.lab.entity.response.shopcart.PreOrderResponse;
 import com.obvazo.lab.entity.response.user.PayConfigResponse;
-import com.obvazo.lab.fragment.PasswordDialogFragment;
 import com.obvazo.lab.model.order.OrderDetail;
 import com.obvazo.lab.model.shopcart.ShopCartId;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
@@ -48,13 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 /** Checkout, payment and the order screens: jobs J20, J23-J26. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +151,7 @@ public class OrderJobsTest {
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // The first poll finds the order still processing: the cash desk keeps waiting.
-        waitUntil("the first status poll", OrderJobsTest::networkIdle);
+        waitUntil("the first status poll", AppTestSupport::networkIdle);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(desk).getNextStartedActivity());
 
@@ -265,13 +262,7 @@ public class OrderJobsTest {
     /** Pays with the wallet, typing the password on the six-digit pad. */
     private static void enterPassword(PayActivity pay, String password) {
         pay.findViewById(R.id.pay_now).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PasswordDialogFragment pad = (PasswordDialogFragment) pay.getSupportFragmentManager().findFragmentByTag("PaymentDialog");
-        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
-                R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-        for (char digit : password.toCharArray()) {
-            pad.requireView().findViewById(keys[digit - '0']).performClick();
-        }
+        typeOnPad(pay, password);
     }
 
     /** Presses 确认 on the confirmation dialog shown last. */
@@ -286,17 +277,5 @@ public class OrderJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** True when the app's HTTP client has no call in flight. */
-    private static boolean networkIdle() {
-        try {
-            Field field = RetrofitClient.class.getDeclaredField("retrofit");
-            field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(null)).callFactory();
-            return client.dispatcher().runningCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -4,6 +4,8 @@ import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.networkIdle;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,15 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
-import com.obvazo.lab.fragment.ClassifyFragment;
-import com.obvazo.lab.network.retrofit.RetrofitClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 /** The product list: the 分类 tab (J6) and the product search opened from the home page (J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +58,7 @@ public class ProductListTest {
     public void browseCategoriesSortThemAndOpenOne() {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = categoriesTab(main);
+        View page = tabPage(main, "分类");
         RecyclerView list = page.findViewById(R.id.rv_goods);
         waitForNames(list, BY_ID);
 
@@ -79,7 +75,7 @@ public class ProductListTest {
     public void categoriesSearchByKeywordAndSayWhenNothingMatches() {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = categoriesTab(main);
+        View page = tabPage(main, "分类");
         RecyclerView list = page.findViewById(R.id.rv_goods);
         waitForNames(list, BY_ID);
 
@@ -155,26 +151,6 @@ public class ProductListTest {
         tapThenWait(market.findViewById(R.id.defaults), list, BY_ID);
     }
 
-    private static View categoriesTab(MainActivity main) {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        waitUntil("the bottom tabs", () -> nav.getMenu().size() == 5);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            if ("分类".equals(nav.getMenu().getItem(i).getTitle().toString())) {
-                nav.findViewById(nav.getMenu().getItem(i).getItemId()).performClick();
-            }
-        }
-        Fragment[] shown = new Fragment[1];
-        waitUntil("the 分类 tab", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ClassifyFragment && f.isVisible()) {
-                    shown[0] = f;
-                }
-            }
-            return shown[0] != null;
-        });
-        return shown[0].requireView();
-    }
-
     /**
      * Taps, lets the search screen's 300 ms debounce pass, and waits for the list and for the
      * network to fall quiet, as a user does before the next tap.
@@ -192,7 +168,7 @@ public class ProductListTest {
     private static void waitForNames(RecyclerView list, List<String> expected) {
         waitUntil("the products " + expected, () -> expected.equals(names(list)) && networkIdle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitUntil("the network", ProductListTest::networkIdle);
+        waitUntil("the network", AppTestSupport::networkIdle);
         assertEquals(expected, names(list));
     }
 
@@ -229,16 +205,5 @@ public class ProductListTest {
         assertNotNull("GoodsDetailActivity not started", next);
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("id"));
-    }
-
-    private static boolean networkIdle() {
-        try {
-            Field field = RetrofitClient.class.getDeclaredField("retrofit");
-            field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(null)).callFactory();
-            return client.dispatcher().runningCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

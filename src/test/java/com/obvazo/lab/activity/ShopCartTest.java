@@ -4,6 +4,7 @@ import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,11 +19,9 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
 import com.obvazo.lab.entity.request.CartAddRequest;
 import com.obvazo.lab.entity.response.goods.GoodsDetailResponse;
-import com.obvazo.lab.fragment.ShopCartFragment;
 import com.obvazo.lab.model.shopcart.ShopCart;
 import com.obvazo.lab.viewmodel.product.ProductDetailViewModel;
 import com.obvazo.lab.viewmodel.shopcart.CartAddViewModel;
@@ -147,17 +145,7 @@ public class ShopCartTest {
 
     /** Taps 购物车 in the bottom bar and waits for the cart's rows. */
     private static View cartTab(MainActivity main) {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        Menu menu = nav.getMenu();
-        waitUntil("the bottom tabs", () -> menu.size() > 2);
-        for (int i = 0; i < menu.size(); i++) {
-            if ("购物车".equals(menu.getItem(i).getTitle().toString())) {
-                // Looked up inside the bar: a menu item's id may also be a view id elsewhere.
-                nav.findViewById(menu.getItem(i).getItemId()).performClick();
-            }
-        }
-        waitUntil("the cart tab", () -> main.getSupportFragmentManager().findFragmentByTag("购物车") != null);
-        View tab = ((ShopCartFragment) main.getSupportFragmentManager().findFragmentByTag("购物车")).requireView();
+        View tab = tabPage(main, "购物车");
         RecyclerView rows = tab.findViewById(R.id.goods_container);
         waitUntil("the cart rows", () -> rows.getAdapter().getItemCount() > 0);
         layOut(rows);

@@ -1,20 +1,20 @@
 package com.obvazo.lab.activity;
 
+import static com.obvazo.lab.AppTestSupport.clickRow;
 import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.viewWithText;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class TeamJobsTest {
     public void myPerformanceByNode() {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View mine = mineTab(main);
+        View mine = tabPage(main, "我的");
         waitUntil("the service grid", () -> viewWithText(mine, "我的业绩") != null);
         clickRow(viewWithText(mine, "我的业绩"));
         PerformanceActivity performance = follow(main, PerformanceActivity.class);
@@ -63,30 +63,6 @@ public class TeamJobsTest {
         logIn("100003");
         MyJuniorActivity none = Robolectric.buildActivity(MyJuniorActivity.class).setup().get();
         waitUntil("the empty list", () -> none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
-    }
-
-    /** The 我的 tab of a logged-in main screen. */
-    private static View mineTab(MainActivity main) {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        Menu menu = nav.getMenu();
-        waitUntil("the bottom tabs", () -> menu.size() == 5);
-        for (int i = 0; i < menu.size(); i++) {
-            if ("我的".equals(menu.getItem(i).getTitle().toString())) {
-                nav.findViewById(menu.getItem(i).getItemId()).performClick();
-            }
-        }
-        waitUntil("the 我的 tab", () -> main.getSupportFragmentManager().findFragmentByTag("我的") != null
-                && main.getSupportFragmentManager().findFragmentByTag("我的").getView() != null);
-        return main.getSupportFragmentManager().findFragmentByTag("我的").getView();
-    }
-
-    /** Clicks the grid row holding this label. */
-    private static void clickRow(View label) {
-        View row = label;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
     }
 
     private static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,9 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
-import com.obvazo.lab.fragment.UserInfoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,18 +115,7 @@ public class UserCentreTest {
 
     /** Logged in, taps 我的 and waits for the centre's user info (张三). */
     private View openMine() {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        Menu menu = nav.getMenu();
-        waitUntil("the bottom tabs", () -> menu.size() > 2);
-        int item = -1;
-        for (int i = 0; i < menu.size(); i++) {
-            if ("我的".equals(menu.getItem(i).getTitle().toString())) {
-                item = menu.getItem(i).getItemId();
-            }
-        }
-        nav.findViewById(item).performClick();
-        waitUntil("the 我的 tab", () -> main.getSupportFragmentManager().findFragmentByTag("我的") != null);
-        View mine = ((UserInfoFragment) main.getSupportFragmentManager().findFragmentByTag("我的")).getView();
+        View mine = tabPage(main, "我的");
         waitUntil("the user info", () -> "张三".equals(text(mine, R.id.nickname)));
         return mine;
     }

@@ -1,9 +1,12 @@
 package com.obvazo.lab.activity;
 
+import static com.obvazo.lab.AppTestSupport.clickRow;
 import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
+import static com.obvazo.lab.AppTestSupport.tabPage;
+import static com.obvazo.lab.AppTestSupport.typeOnPad;
 import static com.obvazo.lab.AppTestSupport.viewWithText;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,23 +19,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
 import com.obvazo.lab.adapter.IntegralListAdapter;
 import com.obvazo.lab.entity.request.WalletTransferRequest;
 import com.obvazo.lab.entity.response.NormalResponse;
 import com.obvazo.lab.entity.response.user.PayConfigResponse;
-import com.obvazo.lab.fragment.PasswordDialogFragment;
 import com.obvazo.lab.repository.user.UserRepository;
 import com.obvazo.lab.viewmodel.user.PayConfigViewModel;
 
@@ -57,7 +56,7 @@ public class WalletJobsTest {
     public void walletHomeShowsBalanceAndIncomeAndLeadsOn() {
         logIn("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View mine = mineTab(main);
+        View mine = tabPage(main, "我的");
         waitUntil("the service grid", () -> viewWithText(mine, "我的钱包") != null);
         clickRow(viewWithText(mine, "我的钱包"));
         WalletActivity wallet = follow(main, WalletActivity.class);
@@ -180,7 +179,7 @@ public class WalletJobsTest {
         type(withdraw, R.id.integral_text, "100");
         withdraw.findViewById(R.id.confirm).performClick();
         waitUntil("the password pad", () -> withdraw.getSupportFragmentManager().findFragmentByTag("PaymentDialog") != null);
-        enterPassword(withdraw, "123456");
+        typeOnPad(withdraw, "123456");
         waitUntil("the withdrawal", withdraw::isFinishing);
         assertEquals("提现成功", latestToast());
         assertEquals("4900.00", walletBalance());
@@ -198,41 +197,7 @@ public class WalletJobsTest {
         AlertDialog ratio = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("购物比例已调整,请确认您要转让的数量", message(ratio));
         ratio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        enterPassword(transfer, password);
-    }
-
-    private static void enterPassword(FragmentActivity screen, String password) {
-        shadowOf(Looper.getMainLooper()).idle();
-        PasswordDialogFragment pad = (PasswordDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PaymentDialog");
-        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
-                R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-        for (char digit : password.toCharArray()) {
-            pad.requireView().findViewById(keys[digit - '0']).performClick();
-        }
-    }
-
-    /** The 我的 tab of a logged-in main screen. */
-    private static View mineTab(MainActivity main) {
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-        Menu menu = nav.getMenu();
-        waitUntil("the bottom tabs", () -> menu.size() == 5);
-        for (int i = 0; i < menu.size(); i++) {
-            if ("我的".equals(menu.getItem(i).getTitle().toString())) {
-                nav.findViewById(menu.getItem(i).getItemId()).performClick();
-            }
-        }
-        waitUntil("the 我的 tab", () -> main.getSupportFragmentManager().findFragmentByTag("我的") != null
-                && main.getSupportFragmentManager().findFragmentByTag("我的").getView() != null);
-        return main.getSupportFragmentManager().findFragmentByTag("我的").getView();
-    }
-
-    /** Clicks the grid row holding this label. */
-    private static void clickRow(View label) {
-        View row = label;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        typeOnPad(transfer, password);
     }
 
     private static String message(AlertDialog dialog) {
