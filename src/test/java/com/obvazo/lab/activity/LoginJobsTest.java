@@ -3,9 +3,11 @@ package com.obvazo.lab.activity;
 import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
 import static com.obvazo.lab.AppTestSupport.latestToast;
+import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.storeLogin;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,8 @@ import com.obvazo.lab.fragment.UnLoginFragment;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.SecurePreferencesExample;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8-J11 logging in and resetting the password, J28 the logged-out 我的 tab, J45 an expired login. */
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+/** J8-J11 logging in and resetting the password, J28 the logged-out 我的 tab, J45 an expired login or an answer that is not JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -173,6 +182,31 @@ public class LoginJobsTest {
         assertNull(SecurePreferencesExample.getSecureData(app, "token", null));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
                 "登录已过期，请重新登录".equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString())));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsANetworkErrorAndKeepsTheLogin() throws IOException {
+        logIn("100001");
+        server.stop();
+        // What a proxy in front of the server answers when the server is down.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("com.obvazo.lab.server")).getPort()), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        try {
+            AddressManagementActivity screen = Robolectric.buildActivity(AddressManagementActivity.class).setup().get();
+            waitUntil("the network error", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                    .anyMatch(t -> "网络异常，请检查网络后重试".equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString())));
+            assertFalse(screen.isFinishing());
+            assertNotNull(SecurePreferencesExample.getSecureData(app, "token", null));
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     private PhoneLoginActivity phoneLoginWithCodeSent(String phone) {
