@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_splash);
-        RetrofitClient.initialize(this); // 隐私弹窗的《用户协议》链接在进入主页前就要请求服务器
+        RetrofitClient.initialize(getApplicationContext()); // 隐私弹窗的《用户协议》链接在进入主页前就要请求服务器
         configRepository = new ConfigRepository();
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
