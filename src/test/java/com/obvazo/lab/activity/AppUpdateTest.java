@@ -71,8 +71,11 @@ public class AppUpdateTest {
         // device the public Download folder lies under the external storage the FileProvider
         // shares; the host keeps the two apart unless told.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
         waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        // Then the service tells the user and stops itself (its download thread ends here).
+        waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf()
+                && "下载完成，正在安装...".equals(latestToast()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
