@@ -144,13 +144,14 @@ public class BenefitActivity extends AppCompatActivity {
         back.setOnClickListener(v -> finish());
 
         // Tab handlers share one order: resetStatus (status 0, all tabs grey, list cleared), then
-        // this tab's status and highlight, then the load. Swapping the first two would lose the
-        // chosen status.
+        // this tab's status and highlight, then resetLoadState (page 1, paging flags cleared) and
+        // the load. Swapping the first two would lose the chosen status.
         all_benefit.setOnClickListener(v -> {
             resetStatus(); // 重置状态
             status = 0; // 设置为全部
             all_benefit_text.setTextColor(getColor(R.color.black));
             all_benefit_view.setVisibility(View.VISIBLE);
+            resetLoadState();
             loadShop();
         });
 
@@ -159,6 +160,7 @@ public class BenefitActivity extends AppCompatActivity {
             status = 1; // 设置为待发放
             wait_send_text.setTextColor(getColor(R.color.black));
             wait_send_view.setVisibility(View.VISIBLE);
+            resetLoadState();
             loadShop();
         });
 
@@ -167,6 +169,7 @@ public class BenefitActivity extends AppCompatActivity {
             status = 2; // 设置为已完结
             finish_benefit_text.setTextColor(getColor(R.color.black));
             finish_benefit_view.setVisibility(View.VISIBLE);
+            resetLoadState();
             loadShop();
         });
     }

@@ -927,12 +927,13 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onItemClick(int position) {
                 // 处理点击事件
                 itemAdapter.selectItem(position);
-                // Choosing a spec updates the sku and stock text. Price and quantity keep their
-                // previous values.
+                // Choosing a spec updates the sku, price and stock text; the quantity keeps its
+                // value. Tapping the chosen spec again deselects it and keeps the last spec.
                 ProductValue selectedItem = itemAdapter.getSelectedItem();
-                currentProductValue = selectedItem;
-                desc.setText(currentProductValue.getSku());
                 if (selectedItem != null) {
+                    currentProductValue = selectedItem;
+                    desc.setText(currentProductValue.getSku());
+                    productPrice.setText("￥" + selectedItem.getPrice());
                     productStock.setText("库存: " + selectedItem.getStock().toString());
                 }
             }

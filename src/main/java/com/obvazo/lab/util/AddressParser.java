@@ -168,8 +168,10 @@ public class AddressParser {
             // wins and ends the search.
             if (address.contains(province)) {
                 info.setProvince(province);
-                // Every occurrence of the province key, with its 省 suffix, is removed, so the city
-                // and district searches below see the address without it.
+                // Every occurrence of the province key, with its 省 suffix, is removed, so the
+                // district search below sees the address without it. The city is looked for in the
+                // full address, as a 直辖市's city (北京市) contains its key (北京).
+                String full = address;
                 address = address.replace(province + "省", "").replace(province, "").trim();
 
                 // 检查城市，未匹配到城市时不再提取区县
@@ -177,9 +179,9 @@ public class AddressParser {
                 for (String city : cities) {
                     // Only the first listed city found is used. If none is found, city and
                     // district stay null.
-                    if (address.contains(city)) {
+                    if (full.contains(city)) {
                         info.setCity(city);
-                        address = address.replace(city, "").trim();
+                        address = full.replace(city, "").replace(province + "省", "").replace(province, "").trim();
 
                         // 提取区县（以"区"、"县"或"市"结尾）
                         Pattern districtPattern = Pattern.compile("[\\u4e00-\\u9fa5]{2,}(区|县|市)");

@@ -190,6 +190,11 @@ public class CustomerJobsTest {
         waitUntil("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         rows.scrollBy(0, 100_000);
         waitUntil("the second page", () -> rows.getAdapter().getItemCount() == 25);
+        // A tab starts again from its own first page and pages on from there.
+        benefits.findViewById(R.id.wait_send).performClick();
+        waitUntil("the first pending page", () -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 100_000);
+        waitUntil("the second pending page", () -> rows.getAdapter().getItemCount() == 25);
     }
 
     /** Books an earning (10.00, 待发放) for the user on the stub server, as its clearing would. */

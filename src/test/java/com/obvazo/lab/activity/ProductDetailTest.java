@@ -60,8 +60,11 @@ public class ProductDetailTest {
         assertEquals("有机五常大米 5kg", text(page, R.id.productName));
         assertEquals("￥89.00", text(page, R.id.productPrice));
         assertEquals("库存: 200", text(page, R.id.productStock));
+        spec(page, 0); // tapping the pre-selected spec deselects it and keeps it as the choice
+        assertEquals("5kg", text(page, R.id.desc));
         spec(page, 1);
         assertEquals("10kg", text(page, R.id.desc));
+        assertEquals("￥168.00", text(page, R.id.productPrice));
         assertEquals("库存: 80", text(page, R.id.productStock));
 
         page.findViewById(R.id.shopcart_container).performClick();

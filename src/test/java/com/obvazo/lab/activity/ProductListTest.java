@@ -19,12 +19,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
+import com.obvazo.lab.entity.response.goods.MarketListResponse;
+import com.obvazo.lab.viewmodel.product.ProductListViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +152,19 @@ public class ProductListTest {
         tapThenWait(market.findViewById(R.id.sales), list, BY_SALES);
         tapThenWait(market.findViewById(R.id.sales), list, reversed(BY_SALES));
         tapThenWait(market.findViewById(R.id.defaults), list, BY_ID);
+    }
+
+    @Test
+    public void overlappingSearchesEachGetTheirOwnAnswer() {
+        // Both requests are out before either answer can be delivered on the main looper.
+        ProductListViewModel model = new ProductListViewModel();
+        LiveData<MarketListResponse> cups = model.getList("保温杯", "", "", 1, 20, null, null);
+        LiveData<MarketListResponse> all = model.getList("", "", "", 1, 20, null, null);
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the first search's answer", cups.getValue());
+        assertEquals("不锈钢保温杯 500ml", cups.getValue().getList().get(0).getName());
+        assertEquals(BY_ID.size(), all.getValue().getList().size());
     }
 
     /**

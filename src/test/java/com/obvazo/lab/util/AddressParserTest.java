@@ -18,6 +18,13 @@ public class AddressParserTest {
         assertEquals("深圳市", info.getCity());
         assertEquals("南山区", info.getDistrict());
         assertEquals("科技园大厦", info.getDetailAddress());
+
+        // A 直辖市's city carries the province's own name.
+        info = parser.parse("王芳 13711112222 北京市海淀区学院路5号");
+        assertEquals("北京", info.getProvince());
+        assertEquals("北京市", info.getCity());
+        assertEquals("海淀区", info.getDistrict());
+        assertEquals("学院路5号", info.getDetailAddress());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class ProductListViewModel extends ViewModel {
     }
 
     public LiveData<MarketListResponse> getList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
-        // Each query gets its own LiveData; only the newest one is fed by later loads.
+        // Each query gets its own LiveData, which only that query's answer feeds.
         marketListResponseMutableLiveData = new MutableLiveData<>();
         loadList(keyword, category, brand, sortField, sortOrder, page, pageSize);
         return marketListResponseMutableLiveData;
@@ -45,8 +45,11 @@ public class ProductListViewModel extends ViewModel {
      */
     public void loadList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
         isLoading.setValue(true);
-        // A new error LiveData per load means getErrorMessage must be read after this call.
+        // A new error LiveData per load means getErrorMessage must be read after this call. The
+        // answer goes into this load's LiveData even when a newer load has replaced the fields.
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<MarketListResponse> result = marketListResponseMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
         repository.getProductList(keyword, category, brand, sortField, sortOrder, page, pageSize).observeForever(response -> {
             Log.e("信息",String.valueOf(response));
             isLoading.setValue(false);
@@ -55,16 +58,16 @@ public class ProductListViewModel extends ViewModel {
                     // Null data converts to null and shows the no-data message.
                     MarketListResponse keywordContentResponse = ProductListViewModel.convert(response.getData());
                     if (keywordContentResponse != null) {
-                        marketListResponseMutableLiveData.setValue(keywordContentResponse);
-                        errorMessage.setValue(null);
+                        result.setValue(keywordContentResponse);
+                        error.setValue(null);
                     } else {
-                        errorMessage.setValue("暂无数据");
+                        error.setValue("暂无数据");
                     }
                 } else {
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }
