@@ -114,10 +114,12 @@ public class CashDeskActivity extends AppCompatActivity {
             public void run() {
                 // A new observer is attached to a fresh queryStatus result on every poll, one
                 // every 5 s. With code 200, any status other than "PROCESSING" ends polling and
-                // opens the order detail.
+                // opens the order detail; an answer that lands once polling has stopped opens
+                // nothing.
                 orderRepository.queryStatus(orderNo).observeForever(response -> {
-                    // A non-200 response leaves the timer running, so the next tick retries.
-                    if(response.getCode() == 200){
+                    // A failed or non-200 response leaves the timer running, so the next tick
+                    // retries.
+                    if(response != null && response.getCode() == 200 && isRunning){
                         if(!response.getData().toString().equals("PROCESSING")){
                             stopTimer();
                             Intent intent = new Intent(getApplicationContext(), OrderDetailActivity.class);

@@ -88,11 +88,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // are sent.
             ResetPwdRequest request = new ResetPwdRequest(codeStr,strNew_pwd);
             userRepository.resetPwd(request).observeForever(response -> {
-                if(response.getCode() == 200){
+                if(response != null && response.getCode() == 200){
                     ToastUtils.showToast(getApplicationContext(), "修改成功");
                     finish();
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), response.getMessage());
+                    ToastUtils.showToast(getApplicationContext(), response == null ? "网络错误" : response.getMessage());
                 }
             });
 
@@ -126,15 +126,23 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         }.start();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this finished screen and write to its views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
     private void sendVerifyCode() {
         // The cooldown starts only after a 200 response. A failed send leaves the button enabled
         // for an immediate retry.
         UserPhoneCodeRequest userPhoneCodeRequest=new UserPhoneCodeRequest(true);
         userRepository.userPhoneCode(userPhoneCodeRequest).observeForever(response -> {
-            if(response.getCode() == 200){
+            if(response != null && response.getCode() == 200){
                 startCountDown();
             } else {
-                ToastUtils.showToast(getApplicationContext(), response.getMessage());
+                ToastUtils.showToast(getApplicationContext(), response == null ? "网络错误" : response.getMessage());
             }
         });
 

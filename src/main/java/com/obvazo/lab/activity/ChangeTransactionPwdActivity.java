@@ -87,11 +87,11 @@ public class ChangeTransactionPwdActivity extends AppCompatActivity {
             }
             // Only the code and the new password are sent. The confirmation is compared locally.
             userRepository.changeTransactionPassword(codeStr,strNew_pwd).observeForever(response -> {
-                if(response.getCode() == 200){
+                if(response != null && response.getCode() == 200){
                     ToastUtils.showToast(getApplicationContext(), "修改成功");
                     finish();
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), response.getMessage());
+                    ToastUtils.showToast(getApplicationContext(), response == null ? "网络错误" : response.getMessage());
                 }
             });
 
@@ -103,10 +103,10 @@ public class ChangeTransactionPwdActivity extends AppCompatActivity {
         UserPhoneCodeRequest userPhoneCodeRequest=new UserPhoneCodeRequest(true);
         userRepository.userPhoneCode(userPhoneCodeRequest).observeForever(response -> {
             // The cooldown starts only after a 200 response. On failure the button stays enabled.
-            if(response.getCode() == 200){
+            if(response != null && response.getCode() == 200){
                 startCountDown();
             } else {
-                ToastUtils.showToast(getApplicationContext(), response.getMessage());
+                ToastUtils.showToast(getApplicationContext(), response == null ? "网络错误" : response.getMessage());
             }
         });
 
@@ -140,6 +140,14 @@ public class ChangeTransactionPwdActivity extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this finished screen and write to its views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

@@ -57,14 +57,15 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ToastUtils.showToast(this,"请输入账号");
                 return;
             }
-            // Each tap sends a new check. The next screen opens only on a 200 response.
-            userRepository.checkAccount(account_str).observeForever(response -> {
-                if (response.getCode() == 200){
+            // Each tap sends a new check. The next screen opens only on a 200 response, and no
+            // reply reaches this screen once it is destroyed.
+            userRepository.checkAccount(account_str).observe(this, response -> {
+                if (response != null && response.getCode() == 200){
                     Intent intent = new Intent(getApplicationContext(),ForgetPassword2Activity.class);
                     intent.putExtra("account",account_str);
                     startActivity(intent);
                 }else {
-                    ToastUtils.showToast(getApplicationContext(),response.getMessage());
+                    ToastUtils.showToast(getApplicationContext(),response == null ? "网络错误" : response.getMessage());
                 }
             });
         });

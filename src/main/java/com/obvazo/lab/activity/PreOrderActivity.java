@@ -189,7 +189,8 @@ public class PreOrderActivity extends BaseActivity {
                         fee.setText("免运费");
                     }
 
-                    // Only total_prices is updated. total_price keeps the value from loadDetail.
+                    // Both totals take the recomputed pay fee, as loadDetail sets both.
+                    total_price.setText("￥" + computedPriceResponse.getPayFee());
                     total_prices.setText("￥" + computedPriceResponse.getPayFee());
                 }
             });

@@ -121,7 +121,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
             userRepository.setDefaultAddress(item.getId()).observeForever(new Observer<NormalResponse>() {
                 @Override
                 public void onChanged(NormalResponse normalResponse) {
-                    if(normalResponse.getCode() == 200){
+                    if(normalResponse != null && normalResponse.getCode() == 200){
                         selectedPosition = position; // 使用当前点击的位置而不是旧的位置
                         // 更新所有地址的默认状态
                         for (int i = 0; i < addressList.size(); i++) {
@@ -133,10 +133,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                         notifyDataSetChanged(); // 刷新所有项
                         return;
                     }
-                    // On a non-200 code the box is unchecked and the server's message is shown.
+                    // On a non-200 code the box is unchecked and the server's message (or 网络错误
+                    // for a failed request) is shown.
                     // selectedPosition and the list flags are left unchanged.
                     holder.isDefault.setChecked(false);
-                    ToastUtils.showToast(context,normalResponse.getMessage());
+                    ToastUtils.showToast(context,normalResponse == null ? "网络错误" : normalResponse.getMessage());
                 }
             });
         });
@@ -186,7 +187,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
     /**
      * Deletes the address only after the user confirms. position is the index captured when the
-     * row was bound.
+     * row was bound; the removal looks the address up by its id instead, as that index may be stale.
      */
     private void showConfirmDeleteDialog(ViewHolder holder, Integer addressId, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -197,13 +198,19 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                 userRepository.addressDelete(addressId).observeForever(new Observer<NormalResponse>() {
                     @Override
                     public void onChanged(NormalResponse normalResponse) {
-                        if(normalResponse.getCode() == 200){
+                        if(normalResponse != null && normalResponse.getCode() == 200){
+                            // The address's index now: an earlier delete may have moved it since
+                            // its row was bound.
+                            int index = 0;
+                            while (!addressId.equals(addressList.get(index).getId())) {
+                                index++;
+                            }
                             // Removal by index shifts every later row up by one. selectedPosition
                             // is adjusted below so it keeps pointing at the same address.
-                            addressList.remove(position);
+                            addressList.remove(index);
 
                             // 如果删除的是选中项，重置选中位置
-                            if (selectedPosition == position) {
+                            if (selectedPosition == index) {
                                 // After the reset, selectedPosition stays -1 unless another
                                 // remaining address is flagged as default.
                                 selectedPosition = -1;
@@ -211,7 +218,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                                 findDefaultAddressPosition();
                             }
                             // 如果删除的是前面的项，更新选中位置
-                            else if (selectedPosition > position) {
+                            else if (selectedPosition > index) {
                                 // Example: the selected address is at 3 and the row at 1 is
                                 // deleted. The selected address is now at 2.
                                 selectedPosition--;
@@ -223,7 +230,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                             ToastUtils.showToast(context, "删除成功");
                             return;
                         }
-                        ToastUtils.showToast(context, normalResponse.getMessage());
+                        ToastUtils.showToast(context, normalResponse == null ? "网络错误" : normalResponse.getMessage());
                     }
                 });
 

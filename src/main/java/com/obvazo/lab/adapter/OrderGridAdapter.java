@@ -81,6 +81,8 @@ public class OrderGridAdapter extends RecyclerView.Adapter<OrderGridAdapter.View
 
         if (orderGrid.getNum() > 0) {
             holder.badgeTextView.setVisibility(View.VISIBLE);
+        } else {
+            holder.badgeTextView.setVisibility(View.GONE);
         }
 
         holder.textView.setText(orderGrid.getTitle());

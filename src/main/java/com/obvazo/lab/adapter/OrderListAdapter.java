@@ -231,12 +231,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         btn_enterprise.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 // observeForever needs no LifecycleOwner, which this adapter does not have. A code
-                // of 200 counts as success; any other code shows the server message.
+                // of 200 counts as success; any other code shows the server message, and a failed
+                // request shows 网络错误.
                 orderRepository.orderDelete(orderNo).observeForever(new Observer<NormalResponse>() {
                     @Override
                     public void onChanged(NormalResponse data) {
                         dialog.dismiss();
-                        if(data.getCode() == 200) {
+                        if(data != null && data.getCode() == 200) {
                             // position was captured at bind time, so it is checked against the
                             // current list before removal.
                             if (ordersList != null && position >= 0 && position < ordersList.size()) {
@@ -249,7 +250,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                             }
                             ToastUtils.showToast(context, "删除成功");
                         }else{
-                            ToastUtils.showToast(context, data.getMessage());
+                            ToastUtils.showToast(context, data == null ? "网络错误" : data.getMessage());
                         }
                     }
                 });

@@ -6,6 +6,7 @@ import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
@@ -134,5 +136,36 @@ public class AccountSecurityTest {
         new UserRepository().getPayPwd().observeForever(response -> hasPassword[0] = response);
         waitUntil("the password check", () -> hasPassword[0] != null);
         assertEquals(Boolean.TRUE, hasPassword[0].getData());
+    }
+
+    @Test
+    public void aLostConnectionIsReportedOnThePasswordScreens() {
+        logIn("100001");
+        ChangeTransactionPwdActivity set = Robolectric.buildActivity(ChangeTransactionPwdActivity.class).setup().get();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        for (int id : new int[]{R.id.code, R.id.transaction_pwd, R.id.confirm_transaction_pwd}) {
+            type(set, id, "246810");
+        }
+        for (int id : new int[]{R.id.code, R.id.new_pwd, R.id.confirm_new_pwd}) {
+            type(change, id, "newpass88");
+        }
+        type(forget, R.id.account, "100001");
+        server.stop();
+        tapOffline(set, R.id.get_verify_code);
+        tapOffline(set, R.id.submit);
+        tapOffline(change, R.id.get_verify_code);
+        tapOffline(change, R.id.confirm_change);
+        tapOffline(forget, R.id.next_step);
+        assertFalse(set.isFinishing() || change.isFinishing());
+        assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+
+    /** Taps with the server gone: the screen shows one more toast, the network error. */
+    private static void tapOffline(Activity activity, int id) {
+        int shown = ShadowToast.shownToastCount();
+        activity.findViewById(id).performClick();
+        waitUntil("the network error", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("网络错误", latestToast());
     }
 }

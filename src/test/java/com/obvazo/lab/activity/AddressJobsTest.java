@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvazo.lab.R;
 import com.obvazo.lab.model.user.Address;
+import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.CityPickerDialog;
 import com.obvazo.lab.viewmodel.user.AddressDetailViewModel;
 import com.obvazo.lab.viewmodel.user.AddressListViewModel;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -43,9 +45,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
     }
 
     @Test
@@ -73,6 +77,16 @@ public class AddressJobsTest {
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddAddressActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("2", edit.getStringExtra("addressId"));
+
+        // With the server gone, setting the default and deleting each report the network error.
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        rows.getChildAt(0).findViewById(R.id.isDefault).performClick();
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("both network errors", () -> ShadowToast.shownToastCount() == shown + 2);
+        assertEquals("网络错误", latestToast());
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     @Test

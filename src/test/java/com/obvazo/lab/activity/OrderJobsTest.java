@@ -36,6 +36,7 @@ import com.obvazo.lab.model.order.OrderDetail;
 import com.obvazo.lab.model.shopcart.ShopCartId;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.repository.order.OrderRepository;
+import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.viewmodel.order.OrderCreateViewModel;
 import com.obvazo.lab.viewmodel.order.OrderDetailViewModel;
 import com.obvazo.lab.viewmodel.shopcart.PreOrderViewModel;
@@ -57,9 +58,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
     }
 
     @Test
@@ -82,11 +85,13 @@ public class OrderJobsTest {
         assertTrue(picker.isFinishing());
         TextView fee = pre.findViewById(R.id.fee);
         fee.setText("");
+        ((TextView) pre.findViewById(R.id.total_price)).setText("");
         shadowOf(pre).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("北京市北京市海淀区中关村大街2号", detail.getText().toString());
         assertEquals(View.GONE, pre.findViewById(R.id.status).getVisibility());
         waitUntil("the recomputed price", () -> fee.getText().length() > 0);
         assertTrue(fee.getText().toString().endsWith("10.00"));
+        assertEquals("￥99.00", text(pre, R.id.total_price));
 
         pre.findViewById(R.id.order_now).performClick();
         waitUntil("the pay screen", () -> shadowOf(pre).peekNextStartedActivity() != null);
@@ -131,12 +136,7 @@ public class OrderJobsTest {
     public void payAtTheCashDeskWhichNeverCompletes() {
         logIn("100001");
         OrderCreateResponse order = placeOrder();
-        PayActivity pay = payScreen(order);
-        waitUntil("the pay methods", () -> pay.findViewById(R.id.checkbox2).getVisibility() == View.VISIBLE);
-        pay.findViewById(R.id.checkbox2).performClick();
-        pay.findViewById(R.id.pay_now).performClick();
-        waitUntil("the cash desk", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        CashDeskActivity desk = follow(pay, CashDeskActivity.class);
+        CashDeskActivity desk = cashDesk(order);
         assertEquals("99.00 元", text(desk, R.id.money));
 
         desk.findViewById(R.id.wx_checkbox).performClick();
@@ -166,6 +166,28 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void aLostConnectionKeepsTheCashDeskWaitingAndTheOrderListed() {
+        logIn("100001");
+        CashDeskActivity desk = cashDesk(placeOrder());
+        desk.findViewById(R.id.confirm_pay).performClick();
+        waitUntil("the pay page", () -> shadowOf(desk).peekNextStartedActivity() != null);
+        follow(desk, WebActivity.class);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("flag", "已完成");
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, start).setup().get();
+        RecyclerView rows = list.findViewById(R.id.order_list);
+        waitUntil("the completed order", () -> rows.getChildCount() == 1);
+
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil("the failed status poll", AppTestSupport::networkIdle);
+        rows.getChildAt(0).findViewById(R.id.delete_order).performClick();
+        confirm();
+        waitUntil("the network error", () -> "网络错误".equals(latestToast()));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertNull(shadowOf(desk).getNextStartedActivity());
+    }
+
+    @Test
     public void listMyOrdersByStatusThenCancelAndDelete() {
         logIn("100002");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("flag", "待付款");
@@ -183,6 +205,7 @@ public class OrderJobsTest {
         list.findViewById(R.id.all_order).performClick();
         waitUntil("the cancelled order", () -> rows.getChildCount() == 1);
         assertEquals("已取消", text(rows.getChildAt(0), R.id.order_status));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.cancel_order).getVisibility());
         rows.getChildAt(0).findViewById(R.id.delete_order).performClick();
         confirm();
         waitUntil("the reloaded list", () -> list.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
@@ -257,6 +280,16 @@ public class OrderJobsTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("orderNo", order.getOrderNo()).putExtra("payPrice", order.getPayPrice());
         return Robolectric.buildActivity(PayActivity.class, start).setup().get();
+    }
+
+    /** Chooses online payment on the order's pay screen, which opens the cash desk. */
+    private static CashDeskActivity cashDesk(OrderCreateResponse order) {
+        PayActivity pay = payScreen(order);
+        waitUntil("the pay methods", () -> pay.findViewById(R.id.checkbox2).getVisibility() == View.VISIBLE);
+        pay.findViewById(R.id.checkbox2).performClick();
+        pay.findViewById(R.id.pay_now).performClick();
+        waitUntil("the cash desk", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        return follow(pay, CashDeskActivity.class);
     }
 
     /** Pays with the wallet, typing the password on the six-digit pad. */

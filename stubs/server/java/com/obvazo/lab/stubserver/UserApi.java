@@ -50,7 +50,7 @@ final class UserApi {
         r.post("/api/front/user/update/binding/phone/code", USER, this::bindingCode);
         r.post("/api/front/user/update/binding", USER, this::binding);
         r.get("/api/front/user/getPayPwd", USER, x -> x.user.payPwd != null);
-        r.get("/api/front/wallet/trade/password", USER, this::tradePassword);
+        r.post("/api/front/wallet/trade/password", USER, this::tradePassword);
 
         r.get("/api/front/user/getAccountUser", USER, this::accountUser);
         r.get("/api/front/user/getInviteInfo", USER, this::inviteInfo);
@@ -348,11 +348,13 @@ final class UserApi {
     }
 
     private Object tradePassword(Req r) {
-        String pwd = r.q("tradePassword");
+        // The code and the password come as a form body.
+        Map<String, String> form = StubServer.parseQuery(r.text());
+        String pwd = form.get("tradePassword");
         if (pwd == null || !pwd.matches("\\d{6}")) {
             throw Envelope.fail("交易密码须为6位数字");
         }
-        code(r.user.phone, r.q("code"), true);
+        code(r.user.phone, form.get("code"), true);
         r.user.payPwd = pwd;
         return null;
     }

@@ -20,6 +20,8 @@ import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
@@ -211,8 +213,9 @@ public interface UserService {
     @GET("/api/front/wallet/walletDrawEd")
     Call<NormalResponse> walletDrawEd(@Query("amt")String amt);
 
-    @GET("/api/front/wallet/trade/password")
-    Call<NormalResponse> changeTransactionPwd(@Query("code")String code,@Query("tradePassword")String tradePassword);
+    @FormUrlEncoded
+    @POST("/api/front/wallet/trade/password")
+    Call<NormalResponse> changeTransactionPwd(@Field("code")String code,@Field("tradePassword")String tradePassword);
 
 
     @GET("/api/front/user/relation/default/get")
