@@ -70,6 +70,8 @@ public class BenefitActivity extends AppCompatActivity {
      * spinner when data arrives.
      */
     private boolean isRefreshing = false;
+    /** Raised by each reset; an answer to a request made before the last reset is dropped. */
+    private int loadGeneration = 0;
     // 用于线程安全的UI更新
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -253,6 +255,7 @@ public class BenefitActivity extends AppCompatActivity {
         showLoading();
         // page only advances to this value after a non-empty response.
         final int nextPage = page + 1; // 预计的下一页
+        final int generation = loadGeneration;
 
         // 加载下一页数据
         benefitListViewModel.getList(nextPage, size, status).observe(this, new Observer<List<Benefit>>() {
@@ -262,7 +265,7 @@ public class BenefitActivity extends AppCompatActivity {
                 // message, so the activity state is checked again just before touching views.
                 mainHandler.post(() -> {
                     // 再次检查Activity状态
-                    if (isFinishing() || isDestroyed()) {
+                    if (isFinishing() || isDestroyed() || generation != loadGeneration) {
                         return;
                     }
 
@@ -343,6 +346,7 @@ public class BenefitActivity extends AppCompatActivity {
     private void resetLoadState() {
         // Returns to page 1 with both flags cleared, so the next load replaces the list rather
         // than appending.
+        loadGeneration++;
         page = 1;
         allOrders.clear();
         isLoading = false;
@@ -363,6 +367,7 @@ public class BenefitActivity extends AppCompatActivity {
             // loads.
             showLoading();
         }
+        final int generation = loadGeneration;
 
         benefitListViewModel.getList(page, size, status).observe(this, new Observer<List<Benefit>>() {
             @Override
@@ -370,7 +375,7 @@ public class BenefitActivity extends AppCompatActivity {
                 // 确保在主线程中操作UI
                 mainHandler.post(() -> {
                     // 检查Activity状态
-                    if (isFinishing() || isDestroyed()) {
+                    if (isFinishing() || isDestroyed() || generation != loadGeneration) {
                         return;
                     }
 

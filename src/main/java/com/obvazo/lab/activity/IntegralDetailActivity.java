@@ -54,6 +54,8 @@ public class IntegralDetailActivity extends AppCompatActivity {
     private Boolean isLastPage = false;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isRefreshing = false;
+    /** Raised by each reset; an answer to a request made before the last reset is dropped. */
+    private int loadGeneration = 0;
     /**
      * The adapter is built on this same list object, so it must only be cleared or appended in
      * place, never reassigned.
@@ -166,6 +168,7 @@ public class IntegralDetailActivity extends AppCompatActivity {
      * replaces the rows.
      */
     private void resetLoadState() {
+        loadGeneration++;
         page = 1;
         allIntegrals.clear();
         isLoading = false;
@@ -180,6 +183,7 @@ public class IntegralDetailActivity extends AppCompatActivity {
         if (isLoading) return;
         isLoading = true;
         showLoading();
+        final int generation = loadGeneration;
         // type is sent as its string form, "1".
         integralListViewModel.getList(page, size, type.toString(), action).observe(this, new Observer<List<Integral>>() {
             @Override
@@ -187,7 +191,7 @@ public class IntegralDetailActivity extends AppCompatActivity {
                 // Re-posting lets the update run after the current main-loop pass; the finishing
                 // check stops a late delivery from touching views of an ending activity.
                 mainHandler.post(() -> {
-                    if (isFinishing() || isDestroyed()) return;
+                    if (isFinishing() || isDestroyed() || generation != loadGeneration) return;
                     updateProductList(products);
                     if (isRefreshing) {
                         isRefreshing = false;
@@ -231,11 +235,12 @@ public class IntegralDetailActivity extends AppCompatActivity {
         isLoading = true;
         showLoading();
         int nextPage = page;
+        final int generation = loadGeneration;
         integralListViewModel.getList(nextPage, size, type.toString(), action).observe(this, new Observer<List<Integral>>() {
             @Override
             public void onChanged(List<Integral> productList) {
                 mainHandler.post(() -> {
-                    if (isFinishing() || isDestroyed()) return;
+                    if (isFinishing() || isDestroyed() || generation != loadGeneration) return;
                     if (productList != null && !productList.isEmpty()) {
                         // 先更新页码
                         page = nextPage + 1;

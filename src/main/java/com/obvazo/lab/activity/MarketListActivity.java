@@ -67,11 +67,14 @@ public class MarketListActivity extends BaseActivity {
     private Boolean is_single_line = false;
 
     /**
-     * Requests are tagged by this flag rather than by id: each load sets it before building its
-     * observer and clears it just before observing, and a reset sets it again so a response still
-     * in flight is dropped rather than merged into the new list.
+     * Each load sets this flag before building its observer and clears it just before observing,
+     * and a reset sets it again; loadGeneration is what drops a response still in flight.
      */
     private final AtomicBoolean shouldIgnoreNextResponse = new AtomicBoolean(false);
+    /** Raised by each reset; a response to a load made before the last reset is dropped. */
+    private int loadGeneration = 0;
+    /** The keyword the shown list was loaded with; later pages ask for it, not for typed text. */
+    private String listKeyword = "";
     private Observer<MarketListResponse> currentObserver;
 
     private final Runnable resetLoadRunnable = this::performResetAndLoad;
@@ -182,8 +185,8 @@ public class MarketListActivity extends BaseActivity {
         search_text.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-            // Keeps keyword in step with typing, so refreshes and paging use the current text even
-            // before the search button is tapped.
+            // Keeps keyword in step with typing, so refreshes and sorts use the current text even
+            // before the search button is tapped; paging stays with listKeyword.
             @Override public void afterTextChanged(Editable s) {
                 keyword = s.toString();
             }
@@ -237,6 +240,7 @@ public class MarketListActivity extends BaseActivity {
         // Page only advances once a response adds at least one new item, so nextPage is recomputed
         // from the last accepted page, e.g. page 3 requests 4.
         final Integer nextPage = page + 1;
+        final int generation = loadGeneration;
         // Raised while the observer is built and cleared just before observing, so a late response
         // from an earlier request arriving in between is discarded.
         shouldIgnoreNextResponse.set(true);
@@ -256,6 +260,7 @@ public class MarketListActivity extends BaseActivity {
                 // Posted to run after the current dispatch; the activity may finish in between,
                 // hence the second check inside.
                 mainHandler.post(() -> {
+                    if (generation != loadGeneration) return;
                     try {
                         if (isFinishing() || isDestroyed()) return;
 
@@ -313,7 +318,7 @@ public class MarketListActivity extends BaseActivity {
 
         shouldIgnoreNextResponse.set(false);
         LiveData<MarketListResponse> liveData = productListViewModel.getList(
-                keyword, priceOrder, salesOrder, nextPage, size, cid, merId);
+                listKeyword, priceOrder, salesOrder, nextPage, size, cid, merId);
         liveData.observe(this, currentObserver);
         // Safety timeout in case no response arrives
         mainHandler.postDelayed(() -> {
@@ -344,6 +349,7 @@ public class MarketListActivity extends BaseActivity {
      * Returns to page 1 with an empty list and clears every paging flag before a fresh load.
      */
     private void resetLoadState() {
+        loadGeneration++;
         page = 1;
         allProducts.clear();
         isLoading.set(false);
@@ -365,6 +371,8 @@ public class MarketListActivity extends BaseActivity {
         shouldIgnoreNextResponse.set(true);
 
         if (!isLoading.compareAndSet(false, true)) return;
+        final int generation = loadGeneration;
+        listKeyword = keyword;
 
         currentObserver = new Observer<MarketListResponse>() {
             @Override
@@ -379,6 +387,7 @@ public class MarketListActivity extends BaseActivity {
                 }
 
                 mainHandler.post(() -> {
+                    if (generation != loadGeneration) return;
                     try {
                         if (isFinishing() || isDestroyed()) return;
 

@@ -46,6 +46,8 @@ public class MyCustomerActivity extends AppCompatActivity {
     private boolean isLastPage = false; // 是否最后一页
     private boolean isRefreshing = false; // 是否正在刷新（区分下拉刷新和上拉加载）
     private Integer status = -1;
+    /** Raised by each reset; an answer to a request made before the last reset is dropped. */
+    private int loadGeneration = 0;
 
     private RecyclerView order_list;
     private EditText keyword;
@@ -175,6 +177,7 @@ public class MyCustomerActivity extends AppCompatActivity {
         // page advances to nextPage only after a non-empty result arrives, so an empty or null
         // response never skips a page number.
         final int nextPage = page + 1; // 提前计算下一页页码
+        final int generation = loadGeneration;
 
         String kw = keyword.getText().toString();
         custumerListViewModel
@@ -187,7 +190,7 @@ public class MyCustomerActivity extends AppCompatActivity {
                     @Override
                     public void onChanged(List<Custumer> OrderList) {
                         mainHandler.post(() -> {
-                            if (!isFinishing() && !isDestroyed()) {
+                            if (!isFinishing() && !isDestroyed() && generation == loadGeneration) {
                                 isLoading = false;
                                 hideLoading();
 
@@ -251,6 +254,7 @@ public class MyCustomerActivity extends AppCompatActivity {
     private void resetLoadState() {
         // Back to page 1, so loadShop's result is handled as a first page: the list is cleared and
         // fully redrawn.
+        loadGeneration++;
         page = 1;
         allOrders.clear(); // 清空现有数据
         isLoading = false;
@@ -276,6 +280,7 @@ public class MyCustomerActivity extends AppCompatActivity {
         }
 
         String kw = keyword.getText().toString();
+        final int generation = loadGeneration;
 
         custumerListViewModel
                 .getList(
@@ -288,7 +293,7 @@ public class MyCustomerActivity extends AppCompatActivity {
                     public void onChanged(List<Custumer> OrderList) {
                         // 在主线程中执行 UI 操作
                         mainHandler.post(() -> {
-                            if (!isFinishing() && !isDestroyed()) {
+                            if (!isFinishing() && !isDestroyed() && generation == loadGeneration) {
                                 updateProductList(OrderList); // 更新列表
                                 if (isRefreshing) {
                                     isRefreshing = false;

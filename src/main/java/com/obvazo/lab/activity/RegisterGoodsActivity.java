@@ -56,8 +56,7 @@ public class RegisterGoodsActivity extends BaseActivity {
     private CartAddViewModel cartAddViewModel;
 
     /**
-     * Cart ids gathered by processItemsSequentially. Entries are only appended here, so they add
-     * up across taps for the life of the activity.
+     * Cart ids gathered by processItemsSequentially. Each tap on the order button starts it empty.
      */
     private List<ShopCartId> orderDetails = new ArrayList<>();
 
@@ -130,6 +129,7 @@ public class RegisterGoodsActivity extends BaseActivity {
 
     private void initListener() {
         order_now.setOnClickListener(v -> {
+            orderDetails.clear();
             processItemsSequentially(productRegisterListAdapter.getNonZeroQuantityItems(), 0);
         });
     }

@@ -83,7 +83,7 @@ public class WithdrawActivity extends AppCompatActivity {
             }
             // Step one: the server checks the amount. A 200 code opens the password dialog, and
             // any other code shows the server's message.
-            userRepository.walletDrawEd(value).observeForever(new Observer<NormalResponse>() {
+            userRepository.walletDrawEd(value).observe(this, new Observer<NormalResponse>() {
                 @Override
                 public void onChanged(NormalResponse normalResponse) {
                     if(normalResponse.getCode() == 200){
@@ -103,7 +103,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 // The amount is read from the field again at the moment the password is entered.
                 String value = integral_text.getText().toString();
                 WithdrawRequest withdrawRequest = new WithdrawRequest(value,"用户提现",password,"1");
-                userRepository.walletWithdraw(withdrawRequest).observeForever(new Observer<NormalResponse>() {
+                userRepository.walletWithdraw(withdrawRequest).observe(WithdrawActivity.this, new Observer<NormalResponse>() {
                     @Override
                     public void onChanged(NormalResponse normalResponse) {
                         // The screen closes only on a 200 code. Otherwise it stays open with the

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.obvazo.lab.R;
 import com.obvazo.lab.model.user.Custumer;
 import com.obvazo.lab.util.CopyToClib;
@@ -69,13 +70,18 @@ public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapt
         holder.tv_id.setText(item.getAccount());
         holder.tv_phone.setText(item.getPhone());
         holder.create_time.setText(item.getCreateTime());
-        // Nothing is cleared when a URL is null, so a recycled holder keeps the image it showed
-        // last.
+        // A null URL clears the view, so a recycled holder drops the image it showed last.
         if(item.getIconUrl()!=null){
             LoadImg.loadImage(holder.pic1,item.getIconUrl());
+        }else{
+            Glide.with(holder.pic1).clear(holder.pic1);
+            holder.pic1.setImageDrawable(null);
         }
         if(item.getXsCapaUrl()!=null){
             LoadImg.loadImage(holder.pic2,item.getXsCapaUrl());
+        }else{
+            Glide.with(holder.pic2).clear(holder.pic2);
+            holder.pic2.setImageDrawable(null);
         }
         // Concatenating with "" turns the count into text. setText with a plain int would be read
         // as a string resource id.

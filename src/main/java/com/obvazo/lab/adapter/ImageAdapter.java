@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one image per ProductValue in the map. Positions follow the key order captured on the
- * first lookup, so keys added to the map later are not reflected in keyIndex.
+ * Shows one image per ProductValue in the map. Positions follow the key order captured on a
+ * lookup, taken again once the map's size has changed.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private List<String> keyIndex = null;
@@ -58,8 +58,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
     }
     /**
-     * Returns null for a negative or out-of-range position. initKeyIndex builds the key list only
-     * once, and keyIndex stays null while imageList is null.
+     * Returns null for a negative or out-of-range position. initKeyIndex builds the key list again
+     * when the map's size has changed, and keyIndex stays null while imageList is null.
      */
     public ProductValue getItemByPosition(int position){
         initKeyIndex();
@@ -71,10 +71,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     /**
-     * Builds the key list once, from the map's iteration order at that moment.
+     * Builds the key list from the map's iteration order at that moment, again after entries were
+     * added or removed.
      */
     private void initKeyIndex() {
-        if (keyIndex == null && imageList != null) {
+        if (imageList != null && (keyIndex == null || keyIndex.size() != imageList.size())) {
             keyIndex = new ArrayList<>(imageList.keySet());
         }
     }

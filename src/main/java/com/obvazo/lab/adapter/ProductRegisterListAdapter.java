@@ -205,6 +205,9 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
      * that row's entry in selectedSkuIds.
      */
     private void showNameListDialog(ViewHolder holder, int position, List<ProductRegister.ProductAttrValue> skuList) {
+        if (skuList == null) {
+            return;
+        }
 
         // 创建名称数组
         List<String> skuName = new ArrayList<>();
@@ -267,9 +270,15 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
 
         holder.goods_price.setText("￥ " + goods.getPrice());
 
+        // The label shows the row's chosen SKU, and nothing for a product without SKUs.
+        holder.goods_sku.setText("");
         if (goods.getProductAttrValue() != null &&
             !goods.getProductAttrValue().isEmpty()){
-            holder.goods_sku.setText(goods.getProductAttrValue().get(0).getSku());
+            for (ProductRegister.ProductAttrValue value : goods.getProductAttrValue()) {
+                if (value.getId() == selectedSkuIds[position]) {
+                    holder.goods_sku.setText(value.getSku());
+                }
+            }
         }
 
 

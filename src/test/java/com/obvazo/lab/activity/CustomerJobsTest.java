@@ -6,6 +6,7 @@ import static com.obvazo.lab.AppTestSupport.latestToast;
 import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,19 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obvazo.lab.model.user.Benefit;
+import com.obvazo.lab.model.user.Custumer;
 import com.obvazo.lab.stubserver.StubServer;
+import com.obvazo.lab.viewmodel.user.BenefitListViewModel;
+import com.obvazo.lab.viewmodel.user.CustumerListViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +91,10 @@ public class CustomerJobsTest {
         PopupMenu skus = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(skus).getOnMenuItemClickListener().onMenuItemClick(skus.getMenu().getItem(1));
         assertEquals("加量装", text(b, R.id.goods_sku));
+        // Bound again, as scrolling does, the row keeps showing the chosen SKU.
+        rows.getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("加量装", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.goods_sku));
 
         goods.findViewById(R.id.order_now).performClick();
         waitUntil("the order confirmation", () -> shadowOf(goods).peekNextStartedActivity() != null);
@@ -95,6 +106,13 @@ public class CustomerJobsTest {
         assertEquals("会员礼包B", text(lines.getChildAt(1), R.id.goods_name));
         assertEquals("加量装", text(lines.getChildAt(1), R.id.goods_desc));
         assertEquals("× 1", text(lines.getChildAt(1), R.id.goods_number));
+
+        // Ordering again sends these goods once, not the first order's cart lines as well.
+        goods.findViewById(R.id.order_now).performClick();
+        waitUntil("the second confirmation", () -> shadowOf(goods).peekNextStartedActivity() != null);
+        RecyclerView again = follow(goods, PreOrderActivity.class).findViewById(R.id.product_list);
+        waitUntil("the second pre-order's goods", () -> again.getAdapter().getItemCount() > 0 && AppTestSupport.networkIdle());
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test
@@ -125,7 +143,7 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void browseAndSearchMyCustomers() {
+    public void browseAndSearchMyCustomers() throws ReflectiveOperationException {
         MyCustomerActivity customers = Robolectric.buildActivity(MyCustomerActivity.class).setup().get();
         RecyclerView rows = customers.findViewById(R.id.order_list);
         waitUntil("my customers", () -> rows.getChildCount() == 2);
@@ -146,6 +164,28 @@ public class CustomerJobsTest {
         type(customers, R.id.keyword, "赵");
         customers.findViewById(R.id.search).performClick();
         waitUntil("the empty search", () -> rows.getAdapter().getItemCount() == 0);
+
+        // A next page still on its way when the user searches again stays out of the new results.
+        for (int i = 10; i < 30; i++) {
+            customer("{id:" + i + ",account:'2000" + i + "',nickname:'客户" + i + "',pid:1,createTime:'2024-05-01 10:00:00'}");
+        }
+        type(customers, R.id.keyword, "");
+        customers.findViewById(R.id.search).performClick();
+        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 100_000);
+        type(customers, R.id.keyword, "李");
+        customers.findViewById(R.id.search).performClick();
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        // Two searches out at once each get their own answer.
+        CustumerListViewModel model = new CustumerListViewModel();
+        LiveData<List<Custumer>> li = model.getList(1, 20, "李");
+        model.getList(1, 20, "客户");
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the first search's answer", li.getValue());
+        assertEquals("李四", li.getValue().get(0).getNickname());
     }
 
     @Test
@@ -195,16 +235,34 @@ public class CustomerJobsTest {
         waitUntil("the first pending page", () -> rows.getAdapter().getItemCount() == 20);
         rows.scrollBy(0, 100_000);
         waitUntil("the second pending page", () -> rows.getAdapter().getItemCount() == 25);
+        // A next page still on its way when another tab is chosen stays out of that tab's list.
+        benefits.findViewById(R.id.all_benefit).performClick();
+        waitUntil("the first page again", () -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 100_000);
+        benefits.findViewById(R.id.wait_send).performClick();
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, rows.getAdapter().getItemCount());
+        // Two pages asked for at once each get their own answer.
+        BenefitListViewModel model = new BenefitListViewModel();
+        LiveData<List<Benefit>> first = model.getList(1, 20, 0);
+        model.getList(2, 20, 0);
+        waitUntil("both pages", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the first page's answer", first.getValue());
+        assertEquals(20, first.getValue().size());
+    }
+
+    /** Adds a user (given as the stub server's JSON) to the stub server, as a paid registration would. */
+    @SuppressWarnings("unchecked")
+    private void customer(String json) throws ReflectiveOperationException {
+        Class<?> user = Class.forName("com.obvazo.lab.stubserver.State$User");
+        ((List<Object>) stateList("users")).add(new Gson().fromJson(json, user));
     }
 
     /** Books an earning (10.00, 待发放) for the user on the stub server, as its clearing would. */
     @SuppressWarnings("unchecked")
     private void earning(int uid, String orderNo) throws ReflectiveOperationException {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object data = state.get(server);
-        Field list = data.getClass().getDeclaredField("benefits");
-        list.setAccessible(true);
         JsonObject item = new JsonObject();
         item.addProperty("name", "购物积分");
         item.addProperty("amt", "10.00");
@@ -218,7 +276,16 @@ public class CustomerJobsTest {
         earning.addProperty("status", "待发放");
         earning.addProperty("sendAmt", "10.00");
         earning.add("items", items);
-        ((List<JsonObject>) list.get(data)).add(earning);
+        ((List<JsonObject>) stateList("benefits")).add(earning);
+    }
+
+    private List<?> stateList(String name) throws ReflectiveOperationException {
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object data = state.get(server);
+        Field list = data.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<?>) list.get(data);
     }
 
     /** The registration screen with 赵六's phone verified under sale account 100001. */

@@ -24,9 +24,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.obvazo.lab.entity.response.goods.MarketListResponse;
+import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.viewmodel.product.ProductListViewModel;
 
 import org.junit.Before;
@@ -52,9 +54,11 @@ public class ProductListTest {
     private static final List<String> BY_SALES = Arrays.asList("野生蜂蜜 500g", "高山绿茶 250g", "不锈钢保温杯 500ml",
             "无线蓝牙耳机", "有机五常大米 5kg", "纯棉短袖T恤");
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
     }
 
     @Test
@@ -132,13 +136,40 @@ public class ProductListTest {
         RecyclerView list = market.findViewById(R.id.rv_goods);
         waitForNames(list, BY_ID);
         ((EditText) market.findViewById(R.id.search_text)).setText("绿茶");
-        SwipeRefreshLayout refresh = market.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true); // what the pull gesture does before it calls the listener
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pullDown(market);
         waitForNames(list, Arrays.asList("高山绿茶 250g"));
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void productSearchPagesBelongToTheListShown() throws ReflectiveOperationException {
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object data = state.get(server);
+        Field products = data.getClass().getDeclaredField("products");
+        products.setAccessible(true);
+        for (int i = 101; i <= 120; i++) { // 26 products in all: a page of 20, then 6
+            addTo(products.get(data), "{id:" + i + ",name:'商品" + i + "',cid:1,skus:[{id:" + i + ",price:9.9}]}");
+        }
+        MarketListActivity market = Robolectric.buildActivity(MarketListActivity.class).setup().get();
+        RecyclerView list = market.findViewById(R.id.rv_goods);
+        waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20 && networkIdle());
+        // Text typed but not searched for: the next page still belongs to the list shown.
+        ((EditText) market.findViewById(R.id.search_text)).setText("蜂蜜");
+        list.scrollBy(0, 100_000);
+        waitUntil("the next page", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(26, list.getAdapter().getItemCount());
+
+        // A next page still on its way when the user pulls down stays out of the fresh list.
+        ((EditText) market.findViewById(R.id.search_text)).setText("");
+        pullDown(market);
+        waitUntil("the fresh first page", () -> list.getAdapter().getItemCount() == 20 && networkIdle());
+        list.scrollBy(0, 100_000);
+        pullDown(market);
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -165,6 +196,21 @@ public class ProductListTest {
         assertNotNull("the first search's answer", cups.getValue());
         assertEquals("不锈钢保温杯 500ml", cups.getValue().getList().get(0).getName());
         assertEquals(BY_ID.size(), all.getValue().getList().size());
+    }
+
+    /** Pulls the search screen's list down, as the gesture does: spinner on, then the listener. */
+    private static SwipeRefreshLayout pullDown(MarketListActivity market) throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = market.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addTo(Object products, String json) throws ClassNotFoundException {
+        ((List<Object>) products).add(new Gson().fromJson(json, Class.forName("com.obvazo.lab.stubserver.State$Product")));
     }
 
     /**

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.obvazo.lab.adapter.IntegralListAdapter;
 import com.obvazo.lab.entity.request.WalletTransferRequest;
@@ -97,6 +98,13 @@ public class WalletJobsTest {
         flow.findViewById(R.id.paid).performClick();
         waitUntil("the spending", () -> rows.getChildCount() == 2);
         assertEquals("-178.00", text(rows.getChildAt(1), R.id.num));
+
+        // Two tabs tapped before the first one's records arrive: only the last tab's records show.
+        flow.findViewById(R.id.income).performClick();
+        flow.findViewById(R.id.paid).performClick();
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -183,6 +191,14 @@ public class WalletJobsTest {
         waitUntil("the withdrawal", withdraw::isFinishing);
         assertEquals("提现成功", latestToast());
         assertEquals("4900.00", walletBalance());
+
+        // Leaving while the amount is being checked: no password pad opens on the closed screen.
+        ActivityController<WithdrawActivity> left = Robolectric.buildActivity(WithdrawActivity.class).setup();
+        type(left.get(), R.id.integral_text, "100");
+        left.get().findViewById(R.id.confirm).performClick();
+        left.pause().stop().destroy();
+        waitUntil("the check", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 下一步, both confirmations, then the password on the six-digit pad. */

@@ -47,8 +47,11 @@ public class BenefitListViewModel extends ViewModel {
 
     public void loadList(Integer pageNum, Integer pageSize, Integer status) {
         isLoading.setValue(true);
-        // Replaced per load; observe getErrorMessage() after this call.
+        // Replaced per load; observe getErrorMessage() after this call. The answer goes into this
+        // load's LiveData even when a newer load has replaced the fields.
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<Benefit>> result = benefitListMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
         repository.flowGet(pageNum, pageSize, status).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             isLoading.setValue(false);
@@ -58,16 +61,16 @@ public class BenefitListViewModel extends ViewModel {
                     if (res != null) {
                         // Only the list is passed on; other BenefitResponse fields are dropped
                         // here.
-                        benefitListMutableLiveData.setValue(res.getList());
-                        errorMessage.setValue(null);
+                        result.setValue(res.getList());
+                        error.setValue(null);
                     } else {
-                        errorMessage.setValue("加载信息失败");
+                        error.setValue("加载信息失败");
                     }
                 } else {
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }

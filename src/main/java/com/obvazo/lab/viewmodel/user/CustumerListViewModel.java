@@ -35,7 +35,7 @@ public class CustumerListViewModel extends ViewModel {
 
     // 发起请求，返回的是请求的数据
     public LiveData<List<Custumer>> getList(Integer page, Integer pageSize, String keyword) {
-        // Each call makes a new holder, so only the LiveData from the latest call gets results.
+        // Each call makes a new holder, which only that call's answer feeds.
         // Calling loadList directly needs getList to have run first.
         custumerListMutableLiveData = new MutableLiveData<>();
         loadList(page, pageSize, keyword);
@@ -50,7 +50,7 @@ public class CustumerListViewModel extends ViewModel {
     // 返回错误信息
     public LiveData<String> getErrorMessage() {
         // loadList replaces this field, so fetch it again after each load; an older reference gets
-        // no more messages.
+        // only its own load's message.
         return errorMessage;
     }
 
@@ -60,6 +60,8 @@ public class CustumerListViewModel extends ViewModel {
         isLoading.setValue(true);
         // 清空错误信息
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<Custumer>> result = custumerListMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
 
         // 执行网络请求
         LiveData<NormalResponse> respones = repository.getInviteInfo(page, pageSize, keyword);
@@ -77,20 +79,20 @@ public class CustumerListViewModel extends ViewModel {
                     // 判断是否为空
                     if (custumerResponse != null) {
                         // A success whose list is missing still posts null here, not an error.
-                        custumerListMutableLiveData.setValue(custumerResponse.getList());
+                        result.setValue(custumerResponse.getList());
                         // 清空错误信息
-                        errorMessage.setValue(null);
+                        error.setValue(null);
                     } else {
                         // 返回错误信息
-                        errorMessage.setValue("加载信息失败");
+                        error.setValue("加载信息失败");
                     }
                 } else {
                     // 返回错误信息
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
                 // 返回错误信息
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }

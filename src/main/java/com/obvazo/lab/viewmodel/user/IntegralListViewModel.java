@@ -35,7 +35,7 @@ public class IntegralListViewModel extends ViewModel {
 
     // 发起请求，返回的是请求的数据
     public LiveData<List<Integral>> getList(Integer page, Integer pageSize, String keyword, String type) {
-        // Each call makes a new holder, so only the LiveData from the latest call gets results.
+        // Each call makes a new holder, which only that call's answer feeds.
         // Calling loadList directly needs getList to have run first.
         integralListMutableLiveData = new MutableLiveData<>();
         loadList(page, pageSize, keyword, type);
@@ -59,6 +59,8 @@ public class IntegralListViewModel extends ViewModel {
         isLoading.setValue(true);
         // 清空错误信息
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<Integral>> result = integralListMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
 
         // 获取请求的响应结果
         LiveData<NormalResponse> repones = repository.integralList(page, pageSize, keyword, type);
@@ -78,20 +80,20 @@ public class IntegralListViewModel extends ViewModel {
                     // A missing response object and a missing list both count as failure, so this
                     // holder never receives null.
                     if (integrals != null) {
-                        integralListMutableLiveData.setValue(integrals);
+                        result.setValue(integrals);
                         // 清空错误信息
-                        errorMessage.setValue(null);
+                        error.setValue(null);
                     } else {
                         // 返回错误信息
-                        errorMessage.setValue("加载信息失败");
+                        error.setValue("加载信息失败");
                     }
                 } else {
                     // 返回错误信息
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
                 // 返回错误信息
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }
