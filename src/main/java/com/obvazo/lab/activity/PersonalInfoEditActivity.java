@@ -290,8 +290,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
                 return;
             }
             // The region text is "province,city", as written by the user-info observer and
-            // updateUI. Index 0 is the province and index 1 is the city.
-            String city = region.getText().toString().split(",")[1];
+            // updateUI. Index 0 is the province and index 1 is the city, which may be empty.
+            String city = region.getText().toString().split(",", -1)[1];
             String province = region.getText().toString().split(",")[0];
 
             EditPersonalInfoRequest editPersonalInfoRequest = new EditPersonalInfoRequest(avatar_urls,
@@ -366,6 +366,10 @@ public class PersonalInfoEditActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             Uri fileUri = data.getData();
             File file = uriToFile(fileUri);
+            if (file == null) {
+                ToastUtils.showToast(getApplicationContext(), "上传图片失败");
+                return;
+            }
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // The upload part is named "multipart" and carries the cached copy's file name.
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("multipart", file.getName(), requestBody);
@@ -374,8 +378,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                     NormalResponse normalResponse = response.body();
-                    // Only code 200 counts as a successful upload.
-                    if (normalResponse.getCode() != 200) {
+                    // Only code 200 counts as a successful upload; an HTTP error has no body.
+                    if (normalResponse == null || normalResponse.getCode() != 200) {
                         ToastUtils.showToast(getApplicationContext(), "上传图片失败");
                         return;
                     } else {

@@ -128,9 +128,9 @@ public class AddressParser {
      */
     private String extractName(String address, AddressInfo info) {
         // 常见姓名模式：2-4个汉字
-        Pattern namePattern = Pattern.compile("^[\\u4e00-\\u9fa5]{2,4}");
-        // The match takes up to four Han characters, so the name comes out alone only when a
-        // non-Han character such as a space follows it.
+        Pattern namePattern = Pattern.compile("^(?:(?!" + String.join("|", PROVINCE_CITY_MAP.keySet()) + ")[\\u4e00-\\u9fa5]){2,4}");
+        // The match takes up to four Han characters and stops before a province key, so the name
+        // comes out alone when a non-Han character such as a space or a province follows it.
         Matcher matcher = namePattern.matcher(address);
         if (matcher.find()) {
             String name = matcher.group();
@@ -233,7 +233,7 @@ public class AddressParser {
         // 4. 识别省市区
         info.setProvince(extractProvince(rawAddress));
         // Province, city and district are all read from the same string. A city or district match
-        // may therefore include text already taken as the province.
+        // stops at a 省 or 市 before it, so it does not include the province or the city.
         info.setCity(extractCity(rawAddress));
         info.setDistrict(extractDistrict(rawAddress));
 
@@ -280,9 +280,9 @@ public class AddressParser {
      * 提取城市
      */
     private String extractCity(String address) {
-        // The match is greedy from the first Han character of a run, so any text before the city
-        // in the same run becomes part of the city.
-        Pattern cityPattern = Pattern.compile("[\\u4e00-\\u9fa5]{2,}市");
+        // The match starts after the last 省 or 市 before the city, so the province is not part of
+        // the city.
+        Pattern cityPattern = Pattern.compile("[\\u4e00-\\u9fa5&&[^省市]]{2,}市");
         Matcher matcher = cityPattern.matcher(address);
         if (matcher.find()) {
             return matcher.group();
@@ -294,9 +294,9 @@ public class AddressParser {
      * 提取区县
      */
     private String extractDistrict(String address) {
-        // Like the city match, this starts at the first Han character of the run, so preceding
-        // province or city text is included.
-        Pattern districtPattern = Pattern.compile("[\\u4e00-\\u9fa5]{2,}(区|县)");
+        // Like the city match, this starts after the last 省 or 市 before it, so preceding province
+        // or city text is not included.
+        Pattern districtPattern = Pattern.compile("[\\u4e00-\\u9fa5&&[^省市]]{2,}(区|县)");
         Matcher matcher = districtPattern.matcher(address);
         if (matcher.find()) {
             return matcher.group();

@@ -211,6 +211,10 @@ public class CityPickerDialog extends Dialog {
         dataLoader.loadData(provinceId, 2, new DataLoadCallback() {
             @Override
             public void onDataLoaded(List<CityListResponse> data) {
+                // 已改选其他省份时，旧省份迟到的城市不再覆盖
+                if (selectedProvince == null || selectedProvince.getRegionId() != provinceId) {
+                    return;
+                }
                 cityList.clear();
                 cityList.addAll(data);
                 cityAdapter.notifyDataSetChanged();
@@ -242,6 +246,10 @@ public class CityPickerDialog extends Dialog {
         dataLoader.loadData(cityId, 3, new DataLoadCallback() {
             @Override
             public void onDataLoaded(List<CityListResponse> data) {
+                // 已改选其他城市时，旧城市迟到的区县不再覆盖
+                if (selectedCity == null || selectedCity.getRegionId() != cityId) {
+                    return;
+                }
                 districtList.clear();
                 districtList.addAll(data);
                 districtAdapter.notifyDataSetChanged();

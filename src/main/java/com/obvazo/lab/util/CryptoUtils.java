@@ -24,7 +24,7 @@ public class CryptoUtils {
     public static String aesEncrypt(String plainText, String key) throws Exception {
         // 密钥长度必须为16/24/32字节（128/192/256位）
         if (key == null || key.isEmpty()){
-            key = "YOUR_AES_KEY";
+            throw new IllegalArgumentException("AES密钥不能为空");
         }
         String plainKey = afterCutAndappend(key, "0", 32);
         byte[] keyBytes = plainKey.getBytes(StandardCharsets.UTF_8);

@@ -2,6 +2,7 @@ package com.obvazo.lab.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -241,9 +242,9 @@ public class RouteManager {
 
         String[] pairs = queryString.split("&");
         for (String pair : pairs) {
-            String[] keyValue = pair.split("=");
+            String[] keyValue = pair.split("=", 2);
             if (keyValue.length == 2) {
-                params.put(keyValue[0], keyValue[1]);
+                params.put(keyValue[0], Uri.decode(keyValue[1]));
             } else if (keyValue.length == 1) {
                 params.put(keyValue[0], "");
             }

@@ -55,10 +55,17 @@ public class UpdateManager {
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
                     UpdateResponse updateResponse = new Gson().fromJson(responseBody, UpdateResponse.class);
+                    if (updateResponse == null || updateResponse.getData() == null) {
+                        showToast2("检查更新失败");
+                        return;
+                    }
                     
                     mainHandler.post(() -> {
                         handleUpdateInfo(updateResponse.getData(), isCheck);
                     });
+                } else {
+                    response.close();
+                    showToast2("检查更新失败：" + response.code());
                 }
             }
         });

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.obvazo.lab.network.service.DownloadService;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.UpdateDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -99,5 +104,24 @@ public class AppUpdateTest {
         settings.findViewById(R.id.app_version).performClick();
         waitUntil("the manual check", () -> "已跳过版本 1.0.1".equals(latestToast()));
         assertSame(offered, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anEmptyAnswerToTheCheckIsReportedAsAFailure() throws Exception {
+        PersonalInfoActivity settings = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        waitUntil("the settings' loads", AppTestSupport::networkIdle);
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(server.getBaseUrl()).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1); // an empty answer
+            exchange.close();
+        });
+        failing.start();
+        try {
+            settings.findViewById(R.id.app_version).performClick();
+            waitUntil("the failed check", () -> "检查更新失败".equals(latestToast()));
+        } finally {
+            failing.stop(0);
+        }
     }
 }

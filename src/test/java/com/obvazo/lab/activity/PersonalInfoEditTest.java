@@ -6,6 +6,7 @@ import static com.obvazo.lab.AppTestSupport.logIn;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +23,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 
 import com.contrarywind.view.WheelView;
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
+import com.obvazo.lab.entity.request.EditPersonalInfoRequest;
 import com.obvazo.lab.entity.response.user.UserInfoResponse;
+import com.obvazo.lab.model.user.Region;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.DatePickerBottomDialog;
 import com.obvazo.lab.util.RegionPickerDialog;
 import com.obvazo.lab.util.SecurePreferencesExample;
+import com.obvazo.lab.viewmodel.user.CityInfoViewModel;
+import com.obvazo.lab.viewmodel.user.EditPersonalInfoViewModel;
 import com.obvazo.lab.viewmodel.user.UserInfoViewModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +47,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoEditTest {
@@ -76,6 +97,11 @@ public class PersonalInfoEditTest {
 
     @Test
     public void editPersonalInfo() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler httpLog = new StreamHandler(log, new SimpleFormatter());
+        Logger http = Logger.getLogger(OkHttpClient.class.getName());
+        http.setLevel(Level.INFO); // logging.properties quiets it
+        http.addHandler(httpLog);
         PersonalInfoEditActivity edit = openLoaded("男");
         assertEquals("张三", text(edit, R.id.nickname));
         assertEquals("1990年5月20日", text(edit, R.id.birthday));
@@ -94,12 +120,27 @@ public class PersonalInfoEditTest {
 
         edit.findViewById(R.id.save_change).performClick();
         waitUntil("the save", () -> "修改成功".equals(latestToast()));
+        httpLog.flush();
+        http.removeHandler(httpLog);
+        http.setLevel(Level.WARNING);
+        // A build that is not debuggable keeps personal data out of the log.
+        assertFalse(log.toString(StandardCharsets.UTF_8).contains("张小三"));
 
         // The server now returns the new values.
         PersonalInfoEditActivity again = openLoaded("女");
         assertEquals("张小三", text(again, R.id.nickname));
         assertEquals("1995年3月8日", text(again, R.id.birthday));
         assertEquals("广东省,深圳市", text(again, R.id.region));
+    }
+
+    @Test
+    public void saveAProvinceWithoutACity() {
+        LiveData<String> set = new EditPersonalInfoViewModel().getList(new EditPersonalInfoRequest(null, "1990年5月20日", "", "广东省", "张三", 1));
+        waitUntil("the profile without a city", () -> set.getValue() != null);
+        PersonalInfoEditActivity edit = openLoaded("男");
+        assertEquals("广东省,", text(edit, R.id.region));
+        edit.findViewById(R.id.save_change).performClick();
+        waitUntil("the save", () -> "修改成功".equals(latestToast()));
     }
 
     private static void select(Spinner spinner, int position) {
@@ -133,6 +174,40 @@ public class PersonalInfoEditTest {
         }
     }
 
+    @Test
+    public void failedAvatarUploadsAreReported() throws Exception {
+        PersonalInfoEditActivity edit = openLoaded("男");
+        // A picked image that cannot be copied is not sent.
+        edit.findViewById(R.id.avatar_container).performClick();
+        chooseItem(1);
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(edit.getFilesDir(), "gone.png"))));
+        assertEquals("上传图片失败", latestToast());
+
+        // An upload answered with an HTTP error.
+        File picked = new File(edit.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), "a small picture".getBytes());
+        waitUntil("the region loads", AppTestSupport::networkIdle);
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(server.getBaseUrl()).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes(); // the whole upload arrives before the answer
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            ShadowToast.reset();
+            edit.findViewById(R.id.avatar_container).performClick();
+            chooseItem(1);
+            picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+            shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            waitUntil("the refused upload", () -> "上传图片失败".equals(latestToast()));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
     private static Object get(Field field, Object owner) {
         try {
             return field.get(owner);
@@ -154,6 +229,16 @@ public class PersonalInfoEditTest {
         tapRow(picker.findViewById(R.id.wheel_city), 1);
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals("浙江省,宁波市", text(edit, R.id.region));
+        // Reopened, the city wheel lists 浙江省's cities and stands on 宁波市.
+        edit.findViewById(R.id.region).performClick();
+        assertEquals(1, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_city)).getCurrentItem());
+
+        // Each province's cities reach the holder returned for that province.
+        CityInfoViewModel cities = new CityInfoViewModel();
+        LiveData<List<Region>> guangdong = cities.getList(440000);
+        LiveData<List<Region>> zhejiang = cities.getList(330000);
+        waitUntil("both provinces' cities", () -> guangdong.getValue() != null && zhejiang.getValue() != null);
+        assertEquals("广州市", guangdong.getValue().get(0).getRegionName());
 
         // The next opening takes the regions from the cache: no server is needed.
         server.stop();

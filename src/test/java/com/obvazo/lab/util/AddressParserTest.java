@@ -25,6 +25,16 @@ public class AddressParserTest {
         assertEquals("北京市", info.getCity());
         assertEquals("海淀区", info.getDistrict());
         assertEquals("学院路5号", info.getDetailAddress());
+
+        // Written without spaces, the name stops where the province starts.
+        assertEquals("AddressInfo{phone='13900001111', name='李雷', province='广东', city='深圳市', district='南山区', "
+                + "detailAddress='科技园大厦'}", parser.parse("李雷13900001111广东省深圳市南山区科技园大厦").toString());
+    }
+
+    @Test
+    public void smartParseSplitsAContiguousRegion() {
+        assertEquals("AddressInfo{phone='13800138000', name='张三', province='广东省', city='深圳市', district='南山区', "
+                + "detailAddress='科技园大厦'}", parser.smartParse("张三 13800138000 广东省深圳市南山区科技园大厦").toString());
     }
 
     @Test

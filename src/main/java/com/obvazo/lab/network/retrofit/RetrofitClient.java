@@ -1,6 +1,7 @@
 package com.obvazo.lab.network.retrofit;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.obvazo.lab.network.service.ConfigService;
 import com.obvazo.lab.network.service.IntegralService;
@@ -26,8 +27,9 @@ public class RetrofitClient {
     public static void initialize(Context context) {
         if (retrofit == null) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // 设置日志级别为 BODY 以打印完整请求和响应信息
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // 仅可调试的构建把日志级别设为 BODY 以打印完整请求和响应信息，发布版不记录
+            logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             // 日志中隐藏登录令牌
             logging.redactHeader("Authori-Zation");
             OkHttpClient okHttpClient = new OkHttpClient.Builder()

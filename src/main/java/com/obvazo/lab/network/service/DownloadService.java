@@ -98,26 +98,26 @@ public class DownloadService extends Service {
         String fileName = "app_update_" + System.currentTimeMillis() + ".apk";
         File apkFile = new File(apkStorage, fileName);
 
-        InputStream input = connection.getInputStream();
-        FileOutputStream output = new FileOutputStream(apkFile);
+        try (InputStream input = connection.getInputStream();
+             FileOutputStream output = new FileOutputStream(apkFile)) {
 
-        byte[] buffer = new byte[4096];
-        long total = 0;
-        int count;
+            byte[] buffer = new byte[4096];
+            long total = 0;
+            int count;
 
-        while ((count = input.read(buffer)) != -1) {
-            total += count;
-            output.write(buffer, 0, count);
+            while ((count = input.read(buffer)) != -1) {
+                total += count;
+                output.write(buffer, 0, count);
 
-            // 更新下载进度
-            if (fileLength > 0) {
-                int progress = (int) (total * 100 / fileLength);
-                updateNotificationProgress(progress);
+                // 更新下载进度
+                if (fileLength > 0) {
+                    int progress = (int) (total * 100 / fileLength);
+                    updateNotificationProgress(progress);
+                }
             }
+        } finally {
+            connection.disconnect();
         }
-
-        output.close();
-        input.close();
 
         // 下载完成，安装APK
         showToast2("下载完成，正在安装...");

@@ -46,8 +46,11 @@ public class CityInfoViewModel extends ViewModel {
 
     public void loadList(Integer provinceId) {
         isLoading.setValue(true);
-        // New errorMessage per load: fetch it after calling this.
+        // New errorMessage per load: fetch it after calling this. The answer goes into this
+        // load's LiveData even when a newer load has replaced the fields.
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<Region>> result = regionList;
+        MutableLiveData<String> error = errorMessage;
         repository.cityList(provinceId).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             // Reset before branching so loading stops on all paths.
@@ -57,16 +60,16 @@ public class CityInfoViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     List<Region> res = convert(response.getData());
                     if (res != null) {
-                        regionList.setValue(res);
-                        errorMessage.setValue(null);
+                        result.setValue(res);
+                        error.setValue(null);
                     } else {
-                        errorMessage.setValue("加载信息失败");
+                        error.setValue("加载信息失败");
                     }
                 } else {
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }
