@@ -72,7 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTokenExpiredEvent(TokenExpiredEvent event) {
-        if (tokenExpiredDialog != null && tokenExpiredDialog.isShowing()) {
+        // 已因前一个事件清除登录并关闭本页时，不再重复处理
+        if (isFinishing() || tokenExpiredDialog != null && tokenExpiredDialog.isShowing()) {
             return;
         }
         showTokenExpiredDialog(event.getMessage());
@@ -210,7 +211,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setLightStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
-                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     /**

@@ -20,11 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -313,6 +316,9 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void openPopUpWindow() {
+        if (localGoodsDetail == null) {
+            return; // 商品详情未加载完，规格弹窗无内容可显示
+        }
         Object layoutParams1 = popupWindow.getLayoutParams();
         // Anchoring only applies when the popup's parent is a CoordinatorLayout. Otherwise the
         // popup is shown with its existing layout params.
@@ -418,7 +424,7 @@ public class GoodsDetailActivity extends BaseActivity {
         // is not exactly "true", keeps stock hidden. A popup opened before the answer arrives also
         // hides stock.
         configRepository.systemGet("goods_inventory").observe(this, response -> {
-            if (response.getCode() == 200) {
+            if (response != null && response.getCode() == 200) {
                 if (response.getData().toString().equals("true")) {
                     showStock = true;
                 } else {
@@ -622,9 +628,10 @@ public class GoodsDetailActivity extends BaseActivity {
         int[] reviewLocation = new int[2];
         int[] detailLocation = new int[2];
 
-        anchorProduct.getLocationOnScreen(productLocation);
-        anchorReview.getLocationOnScreen(reviewLocation);
-        anchorDetail.getLocationOnScreen(detailLocation);
+        // 取锚点在滚动内容中的位置（与scrollY同一坐标系），屏幕位置会随滚动变化
+        productLocation[1] = anchorProduct.getTop();
+        reviewLocation[1] = anchorReview.getTop();
+        detailLocation[1] = anchorDetail.getTop();
 
         // 顶部tab栏高度(48dp)，用于计算可视区域顶部偏移
         int tabHeight = dpToPx(48);
@@ -755,9 +762,9 @@ public class GoodsDetailActivity extends BaseActivity {
                 return;
         }
 
-        // 获取目标视图位置
+        // 获取目标视图在滚动内容中的位置（滚动偏移按内容计，不按屏幕位置）
         int[] location = new int[2];
-        targetView.getLocationOnScreen(location);
+        location[1] = targetView.getTop();
 
         // 计算滚动目标位置（减去tab高度）
         int targetY = location[1] - dpToPx(48);
@@ -798,6 +805,13 @@ public class GoodsDetailActivity extends BaseActivity {
 
         // 启动自动轮播
         handler.postDelayed(runnable, 3000);
+        // 页面销毁时停止轮播，不再持有已销毁的页面
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                handler.removeCallbacks(runnable);
+            }
+        });
 
         // 页面切换时重置计时器
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

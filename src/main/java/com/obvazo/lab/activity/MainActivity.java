@@ -76,6 +76,14 @@ public class MainActivity extends BaseActivity {
 
         bottomNavigationView = findViewById(R.id.bottom_navigation);
 
+        // 重建（如旋转屏幕）时系统已恢复之前添加的 Fragment：放回缓存并先隐藏，由底部导航选中时再显示
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragmentCache.put(fragment.getTag(), fragment);
+            restored.hide(fragment);
+        }
+        restored.commit();
+
         getNavItemsFromApi();
 
         if (!hasShownUpdateDialog && isAppLaunch()) {
@@ -315,7 +323,10 @@ public class MainActivity extends BaseActivity {
                     }
 
                     // 直接加载购物车 Fragment
-                    loadShopCartFragment(true);
+                    // 选中监听已加载时不再叠加第二个
+                    if (!(currentFragment instanceof ShopCartFragment)) {
+                        loadShopCartFragment(true);
+                    }
                 }
             } else {
                 // 默认选中第一个

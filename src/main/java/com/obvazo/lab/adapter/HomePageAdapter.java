@@ -1,8 +1,6 @@
 package com.obvazo.lab.adapter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,6 +151,11 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
             pagerParams.setMargins(0, 0, 0, 0);
             holder.viewPager.setLayoutParams(pagerParams);
         }
+        // 停止上次绑定留下的自动轮播
+        holder.viewPager.removeCallbacks(holder.autoScroll);
+        if (holder.autoScrollCallback != null) {
+            holder.viewPager.unregisterOnPageChangeCallback(holder.autoScrollCallback);
+        }
         // 清空 viewPager 的项
         if (holder.viewPager.getAdapter() != null) {
             // Detaching the pager adapter drops the pages left from an earlier swiper bind.
@@ -267,7 +270,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
             });
 
             // 设置自动滚动
-            setupAutoScroll(holder.viewPager, images.size());
+            setupAutoScroll(holder, images.size());
 
             // 设置外边距
             int marginInPx = (int) TypedValue.applyDimension(
@@ -296,6 +299,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
         TabLayout tabLayout;
         LinearLayout search_container;
         RecyclerView goods_container;
+        // 本次绑定的自动轮播，重新绑定时先移除
+        Runnable autoScroll;
+        ViewPager2.OnPageChangeCallback autoScrollCallback;
 
         public ViewHolder(View view) {
             super(view);
@@ -306,14 +312,15 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
             goods_container = view.findViewById(R.id.goods_container);
         }
     }
-    private void setupAutoScroll(ViewPager2 viewPager, int itemCount) {
+    private void setupAutoScroll(ViewHolder holder, int itemCount) {
         // Fewer than two images leaves nothing to rotate through.
         if (itemCount <= 1) {
             return; // 如果只有一张或零张图片，不需要滚动
         }
 
-        // Uses the main looper because the pager may only be changed on the UI thread.
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // Posted through the pager itself, on the UI thread: while the row is detached (scrolled
+        // off or its page gone) the pager holds the pending turn instead of the main looper.
+        final ViewPager2 viewPager = holder.viewPager;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -321,19 +328,20 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
                 // goes to (2+1)%3 = 0.
                 int nextPage = (viewPager.getCurrentItem() + 1) % itemCount;
                 viewPager.setCurrentItem(nextPage, true);
-                handler.postDelayed(this, 3000); // 每3秒切换一次
+                viewPager.postDelayed(this, 3000); // 每3秒切换一次
             }
         };
 
-        handler.postDelayed(runnable, 3000);
+        viewPager.postDelayed(runnable, 3000);
+        holder.autoScroll = runnable;
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(holder.autoScrollCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Any page change, whether from a swipe or from auto-scroll, restarts the 3-second
                 // countdown, so a manual swipe is not followed at once by an automatic one.
-                handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 3000); // 每3秒切换一次
+                viewPager.removeCallbacks(runnable);
+                viewPager.postDelayed(runnable, 3000); // 每3秒切换一次
             }
         });
     }

@@ -11,8 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -375,13 +378,13 @@ public class UserInfoFragment extends Fragment {
                     });
 
                     // 判断是否显示用户活跃信息
-                    configRepository.systemGet("if_show_active").observeForever(
+                    configRepository.systemGet("if_show_active").observe(getViewLifecycleOwner(),
                             response -> {
                                 // The flag counts as on only for a 200 response whose data prints
                                 // exactly as "true"; any other code or value keeps the block
                                 // hidden.
                                 boolean is_active = false;
-                                if (response.getCode() == 200) {
+                                if (response != null && response.getCode() == 200) {
                                     if (response.getData().toString().equals("true")) {
                                         is_active = true;
                                     }
@@ -480,6 +483,13 @@ public class UserInfoFragment extends Fragment {
         };
 
         handler.postDelayed(runnable, 3000); // 启动自动轮播
+        // 视图销毁时停止轮播，不再持有轮播图和页面
+        getViewLifecycleOwner().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                handler.removeCallbacks(runnable);
+            }
+        });
 
         // 页面切换时重新计时自动轮播
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

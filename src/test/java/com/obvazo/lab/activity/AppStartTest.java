@@ -2,6 +2,7 @@ package com.obvazo.lab.activity;
 
 import static com.obvazo.lab.AppTestSupport.follow;
 import static com.obvazo.lab.AppTestSupport.freshServer;
+import static com.obvazo.lab.AppTestSupport.tabPage;
 import static com.obvazo.lab.AppTestSupport.viewWithText;
 import static com.obvazo.lab.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvazo.lab.R;
@@ -19,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -46,5 +54,18 @@ public class AppStartTest {
         assertEquals("我的", menu.getItem(1).getTitle().toString());
         waitUntil("the home page", () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof HomePageFragment));
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsOnePagePerTab() {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        tabPage(shown.get(), "我的");
+        shown.recreate(); // as on rotation: the fragment manager brings back both pages
+        tabPage(shown.get(), "首页");
+        List<String> pages = new ArrayList<>();
+        for (Fragment page : shown.get().getSupportFragmentManager().getFragments()) {
+            pages.add(page.getTag() + (page.isVisible() ? "" : " (hidden)"));
+        }
+        assertEquals(Arrays.asList("首页", "我的 (hidden)"), pages);
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,7 +54,8 @@ public class HomeAndPagesTest {
 
     @Test
     public void browseTheHomePageAndOpenWhatItShows() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         View page = pageOnTab(main, "首页");
         assertEquals("首页", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_container).getVisibility());
@@ -78,6 +80,13 @@ public class HomeAndPagesTest {
         assertNotNull(viewWithText(goods, "￥ 128.00"));
         tap(goods, "高山绿茶 250g", 2);
         assertOpened(main, GoodsDetailActivity.class, "2");
+
+        // Once the page is gone the swiper stops (a turn already due may still land).
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        int picture = swiper.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(picture, swiper.getCurrentItem());
     }
 
     @Test

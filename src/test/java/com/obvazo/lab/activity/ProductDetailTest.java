@@ -16,12 +16,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
 import com.obvazo.lab.entity.response.goods.GoodsDetailResponse;
 import com.obvazo.lab.model.shopcart.ShopCart;
+import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.viewmodel.product.ProductDetailViewModel;
 import com.obvazo.lab.viewmodel.shopcart.ShopCartViewModel;
 
@@ -31,16 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The product page: jobs J14 (details), J15 (favourite), J16 (add to cart), J17 (buy now). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 
+    private StubServer server;
+    private ActivityController<GoodsDetailActivity> shown;
+
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
     }
 
     @Test
@@ -71,6 +80,13 @@ public class ProductDetailTest {
         Intent cart = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("shopcart", cart.getStringExtra("fragment_tag"));
+
+        // Its two slider images stop turning once the page is gone.
+        ViewPager2 slider = page.findViewById(R.id.viewPager);
+        shown.pause().stop().destroy();
+        int image = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(image, slider.getCurrentItem());
     }
 
     @Test
@@ -78,6 +94,13 @@ public class ProductDetailTest {
         GoodsDetailActivity page = open("99");
         assertEquals("商品不存在或已下架", latestToast());
         assertTrue(page.isFinishing());
+
+        server.stop(); // every request of the page fails, the stock setting's too
+        GoodsDetailActivity offline = open("1");
+        waitUntil("every answer", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络错误", latestToast());
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -145,6 +168,11 @@ public class ProductDetailTest {
     @Test
     public void buyNowOpensTheOrderConfirmation() {
         logIn("100001");
+        // A tap while the product is still loading opens no spec popup yet.
+        GoodsDetailActivity loading = Robolectric.buildActivity(GoodsDetailActivity.class, start("3")).create().start().resume().get();
+        loading.findViewById(R.id.buy_now).performClick();
+        assertEquals(View.GONE, loading.findViewById(R.id.popupWindow).getVisibility());
+
         GoodsDetailActivity page = open("3");
         page.findViewById(R.id.buy_now).performClick();
         spec(page, 2);
@@ -161,9 +189,41 @@ public class ProductDetailTest {
         assertEquals("￥130.00", text(pre, R.id.total_prices));
     }
 
-    private static GoodsDetailActivity open(String id) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", id);
-        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, start).setup().get();
+    @Test
+    public void scrollingAndTabsFollowTheSections() {
+        GoodsDetailActivity page = open("1");
+        NestedScrollView scroll = page.findViewById(R.id.nested_scroll_view);
+        page.findViewById(R.id.section_content).setMinimumHeight(3000); // a long description
+        shadowOf(Looper.getMainLooper()).idle();
+        int bar = Math.round(48 * page.getResources().getDisplayMetrics().density);
+        int review = page.findViewById(R.id.anchor_review).getTop() - bar;
+        int detail = page.findViewById(R.id.anchor_detail).getTop() - bar;
+        View tabs = page.findViewById(R.id.tab_container2);
+        scroll.scrollTo(0, review - 10);
+        assertEquals("still in the product section", View.INVISIBLE, tabs.getVisibility());
+        scroll.scrollTo(0, review + 1);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        page.findViewById(R.id.tab_detail).performClick();
+        assertEquals(detail, settled(scroll));
+        page.findViewById(R.id.tab_review).performClick();
+        assertEquals(review, settled(scroll));
+    }
+
+    /** Where a smooth scroll ends: the next frame after its animation computes the final offset. */
+    private static int settled(NestedScrollView scroll) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll();
+        return scroll.getScrollY();
+    }
+
+    private static Intent start(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", id);
+    }
+
+    private GoodsDetailActivity open(String id) {
+        shown = Robolectric.buildActivity(GoodsDetailActivity.class, start(id)).setup();
+        GoodsDetailActivity page = shown.get();
         waitUntil("the product", () -> text(page, R.id.tv_product_title).length() > 0 || page.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         return page;

@@ -15,33 +15,47 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
+import com.obvazo.lab.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The personal centre (J27) and sharing an invitation poster from it (J36). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
+    private StubServer server;
+    private ActivityController<MainActivity> shown;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        freshServer();
+        server = freshServer();
         logIn("100001");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        main = shown.get();
     }
 
     @Test
@@ -111,6 +125,55 @@ public class UserCentreTest {
 
         poster.findViewById(R.id.save_banner).performClick();
         waitUntil("the save", () -> "图片保存成功到图库".equals(latestToast()));
+    }
+
+    @Test
+    public void leavingTheCentreWhileItLoads() throws InterruptedException {
+        View mine = tapMine(() -> shownMine() != null && "张三".equals(text(shownMine(), R.id.nickname)));
+        ViewPager2 banners = mine.findViewById(R.id.viewPager);
+        shown.pause().stop().destroy(); // before the activity setting (if_show_active) answers
+        waitUntil("the setting's answer", AppTestSupport::networkIdle);
+        int banner = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("the two banners stop turning", banner, banners.getCurrentItem());
+    }
+
+    @Test
+    public void theCentreStaysUpWhenTheNetworkDropsAfterTheUserInfo() throws InterruptedException {
+        View mine = tapMine(() -> shownMine() != null);
+        while (!AppTestSupport.networkIdle()) {
+            Thread.sleep(10); // the user info has answered; the looper has not run it yet
+        }
+        server.stop();
+        waitUntil("the user info", () -> "张三".equals(text(mine, R.id.nickname)));
+        waitUntil("the failed requests", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mine.findViewById(R.id.user_active_container).getVisibility());
+    }
+
+    /**
+     * Taps 我的 and runs the main looper one task at a time until the condition holds, so the
+     * answers still to come stay queued.
+     */
+    private View tapMine(BooleanSupplier condition) throws InterruptedException {
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        waitUntil("the bottom tabs", () -> nav.getMenu().size() == 5);
+        nav.findViewById(nav.getMenu().getItem(4).getItemId()).performClick(); // 我的, the last tab
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15_000; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        return shownMine();
+    }
+
+    private View shownMine() {
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("我的");
+        return mine == null ? null : mine.getView();
     }
 
     /** Logged in, taps 我的 and waits for the centre's user info (张三). */
