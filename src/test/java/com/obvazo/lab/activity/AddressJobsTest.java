@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,12 +23,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvazo.lab.AppTestSupport;
 import com.obvazo.lab.R;
+import com.obvazo.lab.entity.response.user.CityListResponse;
 import com.obvazo.lab.model.user.Address;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.util.CityPickerDialog;
 import com.obvazo.lab.viewmodel.user.AddressDetailViewModel;
 import com.obvazo.lab.viewmodel.user.AddressListViewModel;
+import com.obvazo.lab.viewmodel.user.CityListViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Shipping addresses: jobs J21 and J22 (J21's pick mode runs in OrderJobsTest's checkout). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,40 @@ public class AddressJobsTest {
         waitUntil("the list with the new address", () -> rows.getChildCount() == 2);
         assertEquals("广东省深圳市南山区科技园南路5号",
                 ((TextView) rows.getChildAt(1).findViewById(R.id.shipping_address)).getText().toString());
+    }
+
+    @Test
+    public void regionAnswersThatComeLateKeepToTheirOwnRequest() {
+        // Five region loads on one view model, all out before any answer is delivered.
+        CityListViewModel model = new CityListViewModel();
+        LiveData<List<CityListResponse>> provinces = model.getList(0, 1);
+        LiveData<List<CityListResponse>> guangdong = model.getList(440000, 2);
+        LiveData<List<CityListResponse>> zhejiang = model.getList(330000, 2);
+        LiveData<List<CityListResponse>> hangzhou = model.getList(330100, 3);
+        LiveData<List<CityListResponse>> ningbo = model.getList(330200, 3);
+        waitUntil("the answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("广州市", guangdong.getValue().get(0).getRegionName());
+
+        // The picker drops a province's cities or a city's districts that come after another was chosen.
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        Map<Integer, CityPickerDialog.DataLoadCallback> waiting = new HashMap<>();
+        String[] chosen = new String[1];
+        Dialog picker = new CityPickerDialog(add, add, provinces.getValue(),
+                (parentId, level, callback) -> waiting.put(parentId, callback),
+                (province, city, district, provinceId, cityId, districtId) -> chosen[0] = province + city + district);
+        picker.show();
+        pick(picker, R.id.rv_province, "广东省");
+        picker.findViewById(R.id.tv_province).performClick();
+        pick(picker, R.id.rv_province, "浙江省");
+        waiting.get(330000).onDataLoaded(zhejiang.getValue());
+        waiting.get(440000).onDataLoaded(guangdong.getValue());
+        assertEquals("杭州市", ((TextView) picker.findViewById(R.id.tv_city)).getText().toString());
+        pick(picker, R.id.rv_city, "宁波市");
+        waiting.get(330200).onDataLoaded(ningbo.getValue());
+        waiting.get(330100).onDataLoaded(hangzhou.getValue());
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("浙江省宁波市海曙区", chosen[0]);
     }
 
     @Test

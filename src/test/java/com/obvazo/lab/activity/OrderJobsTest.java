@@ -33,12 +33,14 @@ import com.obvazo.lab.entity.response.order.OrderCreateResponse;
 import com.obvazo.lab.entity.response.shopcart.PreOrderResponse;
 import com.obvazo.lab.entity.response.user.PayConfigResponse;
 import com.obvazo.lab.model.order.OrderDetail;
+import com.obvazo.lab.model.order.Orders;
 import com.obvazo.lab.model.shopcart.ShopCartId;
 import com.obvazo.lab.network.retrofit.RetrofitClient;
 import com.obvazo.lab.repository.order.OrderRepository;
 import com.obvazo.lab.stubserver.StubServer;
 import com.obvazo.lab.viewmodel.order.OrderCreateViewModel;
 import com.obvazo.lab.viewmodel.order.OrderDetailViewModel;
+import com.obvazo.lab.viewmodel.order.OrderViewModel;
 import com.obvazo.lab.viewmodel.shopcart.PreOrderViewModel;
 import com.obvazo.lab.viewmodel.user.PayConfigViewModel;
 
@@ -215,6 +217,14 @@ public class OrderJobsTest {
     @Test
     public void ordersBeyondOnePageLoadOnScroll() {
         logIn("100001");
+        // Two status tabs asked for at once each get their own answer.
+        OrderViewModel model = new OrderViewModel();
+        LiveData<List<Orders>> shipped = model.getList("1", 1, 10);
+        LiveData<List<Orders>> all = model.getList("", 1, 10);
+        waitUntil("both answers", AppTestSupport::networkIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shipped.getValue().size());
+        assertEquals(2, all.getValue().size());
         for (int i = 0; i < 9; i++) {
             placeOrder();
         }

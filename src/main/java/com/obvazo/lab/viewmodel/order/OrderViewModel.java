@@ -29,7 +29,7 @@ public class OrderViewModel extends ViewModel {
 
     /**
      * currentPage and page_size are passed to the repository unchanged. Each call returns a new
-     * LiveData, and only the latest one gets results.
+     * LiveData, which only that call's answer feeds.
      */
     public LiveData<List<Orders>> getList(String status,Integer currentPage,Integer page_size) {
         orderMutableLiveData = new MutableLiveData<>();
@@ -49,6 +49,8 @@ public class OrderViewModel extends ViewModel {
         isLoading.setValue(true);
         // A new error LiveData per load, so re-read getErrorMessage() after calling this.
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<Orders>> result = orderMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
         repository.getOrderList(status, currentPage, page_size).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             isLoading.setValue(false);
@@ -60,19 +62,19 @@ public class OrderViewModel extends ViewModel {
                         // empty list is still delivered as success.
                         List<Orders> list = data.getList();
                         if (list != null){
-                            orderMutableLiveData.setValue(list);
-                            errorMessage.setValue(null);
+                            result.setValue(list);
+                            error.setValue(null);
                         } else {
-                            errorMessage.setValue("加载信息失败");
+                            error.setValue("加载信息失败");
                         }
                     } else {
-                        errorMessage.setValue("暂无数据");
+                        error.setValue("暂无数据");
                     }
                 } else {
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }

@@ -29,8 +29,8 @@ public class CityListViewModel extends ViewModel {
     }
 
     /**
-     * New LiveData per call, so each page request has its own holder; loadList writes to the
-     * latest.
+     * New LiveData per call, so each page request has its own holder, which only that request's
+     * answer feeds.
      */
     public LiveData<List<CityListResponse>> getList(Integer pageNum, Integer pageSize) {
         cityListMutableLiveData = new MutableLiveData<>();
@@ -50,6 +50,8 @@ public class CityListViewModel extends ViewModel {
         // setValue is main-thread only, so start loads on the main thread.
         isLoading.setValue(true);
         errorMessage = new MutableLiveData<>();
+        MutableLiveData<List<CityListResponse>> result = cityListMutableLiveData;
+        MutableLiveData<String> error = errorMessage;
         repository.cityList(pageNum, pageSize).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             isLoading.setValue(false);
@@ -58,16 +60,16 @@ public class CityListViewModel extends ViewModel {
                     List<CityListResponse> res = convert(response.getData());
                     if (res != null) {
                         // An empty page is still success; only null data takes the failure branch.
-                        cityListMutableLiveData.setValue(res);
-                        errorMessage.setValue(null);
+                        result.setValue(res);
+                        error.setValue(null);
                     } else {
-                        errorMessage.setValue("加载信息失败");
+                        error.setValue("加载信息失败");
                     }
                 } else {
-                    errorMessage.setValue(response.getMessage());
+                    error.setValue(response.getMessage());
                 }
             } else {
-                errorMessage.setValue("网络错误");
+                error.setValue("网络错误");
             }
         });
     }
