@@ -47,7 +47,7 @@ public class UpdateManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                showToast2("检查更新失败：" + e.getMessage());
+                showToast("检查更新失败：" + e.getMessage());
             }
 
             @Override
@@ -56,7 +56,7 @@ public class UpdateManager {
                     String responseBody = response.body().string();
                     UpdateResponse updateResponse = new Gson().fromJson(responseBody, UpdateResponse.class);
                     if (updateResponse == null || updateResponse.getData() == null) {
-                        showToast2("检查更新失败");
+                        showToast("检查更新失败");
                         return;
                     }
                     
@@ -65,7 +65,7 @@ public class UpdateManager {
                     });
                 } else {
                     response.close();
-                    showToast2("检查更新失败：" + response.code());
+                    showToast("检查更新失败：" + response.code());
                 }
             }
         });
@@ -81,7 +81,7 @@ public class UpdateManager {
                 String skipVersion = skipManager.getSkipVersion();
                 if (updateInfo.getAppVersion().equals(skipVersion)) {
                     if (isCheck) {
-                        showToast2("已跳过版本 " + updateInfo.getAppVersion());
+                        showToast("已跳过版本 " + updateInfo.getAppVersion());
                     }
                     return;
                 }
@@ -91,7 +91,7 @@ public class UpdateManager {
             showUpdateDialog(updateInfo);
         } else {
             if (isCheck) {
-                showToast2("当前已是最新版本");
+                showToast("当前已是最新版本");
             }
         }
     }
@@ -135,7 +135,7 @@ public class UpdateManager {
         context.startService(intent);
     }
 
-    private void showToast2(String message) {
+    private void showToast(String message) {
         mainHandler.post(() -> {
             ToastUtils.showToast(context, message);
         });

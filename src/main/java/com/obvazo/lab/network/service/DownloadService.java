@@ -74,7 +74,7 @@ public class DownloadService extends Service {
                 downloadApk(url);
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast2("下载失败：" + e.getMessage());
+                showToast("下载失败：" + e.getMessage());
                 stopForeground(true);
                 stopSelf();
             }
@@ -120,7 +120,7 @@ public class DownloadService extends Service {
         }
 
         // 下载完成，安装APK
-        showToast2("下载完成，正在安装...");
+        showToast("下载完成，正在安装...");
         installApk(apkFile);
 
         // 停止前台服务
@@ -151,7 +151,7 @@ public class DownloadService extends Service {
         startActivity(intent);
     }
 
-    private void showToast2(String message) {
+    private void showToast(String message) {
         mainHandler.post(() -> {
             ToastUtils.showToast(this, message);
         });
