@@ -99,8 +99,8 @@ public class CryptoUtils {
      * DES解密
      * @param cipherText 密文（Base64编码）
      */
-    public static String decrypted(String cipherText, String ak) throws Exception {
-        String plainKey = CryptoUtils.afterCutAndappend(ak, "0", 8);
+    public static String decrypted(String cipherText, String key) throws Exception {
+        String plainKey = CryptoUtils.afterCutAndappend(key, "0", 8);
         byte[] keyBytes = plainKey.getBytes(StandardCharsets.UTF_8);
 
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "DES");
@@ -121,25 +121,25 @@ public class CryptoUtils {
         return new String(decryptedBytes, StandardCharsets.UTF_8);
     }
 
-    public static String afterCutAndappend(String str, String str2, int lengeth){
-        if (str.length() > lengeth){
-            return str.substring(0, lengeth);
+    public static String afterCutAndappend(String str, String padding, int length){
+        if (str.length() > length){
+            return str.substring(0, length);
         } else {
             StringBuilder builder = new StringBuilder(str);
-            while (builder.length() < lengeth){
-                builder.append(str2);
+            while (builder.length() < length){
+                builder.append(padding);
             }
             return builder.toString();
         }
 
     }
-    public static String afterCutAndappend2(String str, String str2, int startIndex, int length){
+    public static String afterCutAndappend2(String str, String padding, int startIndex, int length){
         if (str.length() > length){
             return str.length() >= (length + startIndex) ? str.substring(startIndex, length + startIndex) : str.substring(startIndex);
         } else {
             StringBuilder builder = new StringBuilder(str);
             while (builder.length() < length){
-                builder.append(str2);
+                builder.append(padding);
             }
             return builder.toString();
         }
