@@ -123,7 +123,7 @@ public class RouteManager {
 
         if (routeInfo == null) {
             Log.e(TAG, "路由不存在: " + request.path);
-            showRouteNotFoundToast(context);
+            logRouteNotFound(context);
             return;
         }
 
@@ -278,10 +278,10 @@ public class RouteManager {
     }
 
     /**
-     * 显示路由未找到的提示
+     * 记录路由未找到的日志
      * @param context 上下文
      */
-    private void showRouteNotFoundToast(Context context) {
+    private void logRouteNotFound(Context context) {
         // 只记录日志
         Log.w(TAG, "请检查路由是否正确: " + context.getClass().getSimpleName());
     }
