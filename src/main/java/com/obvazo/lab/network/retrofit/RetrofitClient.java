@@ -55,7 +55,7 @@ public class RetrofitClient {
         return retrofit.create(UserService.class);
     }
 
-    public static IntegralService getIntegral() {
+    public static IntegralService getIntegralService() {
         return retrofit.create(IntegralService.class);
     }
 

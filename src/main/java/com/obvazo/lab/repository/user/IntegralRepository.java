@@ -21,7 +21,7 @@ public class IntegralRepository {
      */
     public MutableLiveData<NormalResponse> integralList(Integer page , Integer pageSize , String beginDate , String endDate) {
         MutableLiveData<NormalResponse> normalResponseMLD = new MutableLiveData<>();
-        RetrofitClient.getIntegral().integralList(page, pageSize, beginDate, endDate).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getIntegralService().integralList(page, pageSize, beginDate, endDate).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();
