@@ -26,7 +26,7 @@ public class TokenAuthenticator implements Interceptor {
     }
 
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         String token = SecurePreferencesExample.getSecureData(context, "token", null);
         Request.Builder builder = originalRequest.newBuilder();
@@ -54,7 +54,7 @@ public class TokenAuthenticator implements Interceptor {
             int code = jsonObject.optInt("code", 0);
             if (code == 402) {
                 // 如果 code 为 402，通知登录已失效
-                onTokenRefreshFailed();
+                onLoginExpired();
             }
         } catch (JSONException ignored) {
             // 响应无法解析为 JSON 时通知网络错误
@@ -65,7 +65,7 @@ public class TokenAuthenticator implements Interceptor {
 
     }
 
-    private void onTokenRefreshFailed() {
+    private void onLoginExpired() {
         // Notify that the login is no longer valid
         EventBus.getDefault().post(new TokenExpiredEvent("LOGIN_FAILED"));
     }
