@@ -14,7 +14,7 @@ import retrofit2.http.Query;
 
 public interface OrderService {
     @POST("/api/front/order/computed/price")
-    Call<NormalResponse> computedPrice(@Body ComputedPriceRequest postMap);
+    Call<NormalResponse> computedPrice(@Body ComputedPriceRequest computedPriceRequest);
 
     @GET("/api/front/order/load/pre/{orderNo}")
     Call<NormalResponse> preOrderDetail(@Path("orderNo") String orderNo);

@@ -36,6 +36,6 @@ public interface ShopCartService {
     Call<NormalResponse> cartDelete(@Body MoveCollectionRequest moveCollectionRequest);
 
     @POST("/api/front/cart/to/collect")
-    Call<NormalResponse> cartToCollect(@Body MoveCollectionRequest whaterBody);
+    Call<NormalResponse> cartToCollect(@Body MoveCollectionRequest moveCollectionRequest);
 
 }

@@ -135,13 +135,12 @@ public interface UserService {
     Call<NormalResponse> userActive();
 
     /**
-     * The title argument is sent under the capaId query key. Null arguments are left out of the
-     * query.
+     * Null arguments are left out of the query.
      */
     @GET("/api/front/product/list")
     Call<NormalResponse> productList(@Query("tagId") Integer tagId,
                                        @Query("riseCapaId") Integer riseCapaId,
-                                       @Query("capaId")String title,
+                                       @Query("capaId")String capaId,
                                        @Query("page")Integer page,
                                        @Query("limit")Integer limit);
 
