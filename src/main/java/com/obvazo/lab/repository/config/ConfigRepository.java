@@ -60,9 +60,9 @@ public class ConfigRepository {
 
 
 
-    public MutableLiveData<NormalResponse> getPageInfo(Integer type) {
+    public MutableLiveData<NormalResponse> getPageInfo(Integer id) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getConfigService().getFrontPageInfo(type).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getConfigService().getFrontPageInfo(id).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(@NonNull Call<NormalResponse> call,
                                    @NonNull Response<NormalResponse> response) {

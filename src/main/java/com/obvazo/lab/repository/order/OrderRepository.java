@@ -25,9 +25,9 @@ public class OrderRepository {
     /**
      * Arguments go to the service unchanged, and page and limit are not range-checked here.
      */
-    public MutableLiveData<NormalResponse> getOrderList(String keywords, Integer page, Integer limit) {
+    public MutableLiveData<NormalResponse> getOrderList(String status, Integer page, Integer limit) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getOrderService().getOrderList(keywords,page,limit).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getOrderService().getOrderList(status,page,limit).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(@NonNull Call<NormalResponse> call,
                                    @NonNull Response<NormalResponse> response) {
@@ -87,9 +87,9 @@ public class OrderRepository {
         return liveData;
     }
 
-    public MutableLiveData<NormalResponse> preOrderDetail(String capaId) {
+    public MutableLiveData<NormalResponse> preOrderDetail(String orderNo) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getOrderService().preOrderDetail(capaId).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getOrderService().preOrderDetail(orderNo).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(@NonNull Call<NormalResponse> call,
                                    @NonNull Response<NormalResponse> response) {
@@ -200,15 +200,15 @@ public class OrderRepository {
     }
 
     /**
-     * amount is passed as a String with no formatting or validation here. The boxed isWxpay value
-     * is passed through as given.
+     * openId is passed as a String with no formatting or validation here. The boxed ifH5 value is
+     * passed through as given.
      */
-    public MutableLiveData<NormalResponse> getPayUrl(String orderCode,
-                                                     String payType,
-                                                     String amount,
-                                                     Boolean isWxpay) {
+    public MutableLiveData<NormalResponse> getPayUrl(String token,
+                                                     String method,
+                                                     String openId,
+                                                     Boolean ifH5) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getOrderService().getPayUrl(orderCode,payType,amount,isWxpay).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getOrderService().getPayUrl(token,method,openId,ifH5).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(@NonNull Call<NormalResponse> call,
                                    @NonNull Response<NormalResponse> response) {

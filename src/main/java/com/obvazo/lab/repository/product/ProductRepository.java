@@ -86,9 +86,9 @@ public class ProductRepository {
         return collectProductMLD;
     }
 
-    public MutableLiveData<NormalResponse> getProductList(String keyword, String priceSort, String collection, Integer categoryId, Integer brandId, Integer pageNum, Integer pageSize) {
+    public MutableLiveData<NormalResponse> getProductList(String keyword, String priceOrder, String salesOrder, Integer page, Integer limit, Integer cid, Integer merId) {
         MutableLiveData<NormalResponse> productListMLD = new MutableLiveData<>();
-        RetrofitClient.getProductService().getProductList(keyword, priceSort,collection, categoryId, brandId, pageNum, pageSize).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getProductService().getProductList(keyword, priceOrder,salesOrder, page, limit, cid, merId).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();

@@ -15,13 +15,13 @@ public class IntegralRepository {
     }
 
     /**
-     * Page, size and the two date strings go to the service as given, with no format or range
+     * Page, size, type and action go to the service as given, with no format or range
      * check here. As with the other repositories, null means no usable body, and a non-null value
      * may still carry a non-200 code.
      */
-    public MutableLiveData<NormalResponse> integralList(Integer page , Integer pageSize , String beginDate , String endDate) {
+    public MutableLiveData<NormalResponse> integralList(Integer page , Integer pageSize , String type , String action) {
         MutableLiveData<NormalResponse> normalResponseMLD = new MutableLiveData<>();
-        RetrofitClient.getIntegral().integralList(page, pageSize, beginDate, endDate).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getIntegral().integralList(page, pageSize, type, action).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();

@@ -320,11 +320,11 @@ public class UserRepository {
 
     /**
      * Both arguments are Strings handed to the service positionally in this order. A call site
-     * that swaps idcard and name still compiles.
+     * that swaps pAccount and phone still compiles.
      */
-    public MutableLiveData<NormalResponse> verify(String idcard, String name) {
+    public MutableLiveData<NormalResponse> verify(String pAccount, String phone) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getUserService().verify(idcard, name).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getUserService().verify(pAccount, phone).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();
@@ -348,12 +348,12 @@ public class UserRepository {
     }
 
     /**
-     * The types are mixed: brand_id is an Integer while user_level_id is a String. All three are
-     * forwarded in this order without checks or conversion.
+     * The types are mixed: node is an Integer while pAccount and iAccount are Strings. All three
+     * are forwarded in this order without checks or conversion.
      */
-    public MutableLiveData<NormalResponse> relationSlip(String recommend, Integer brand_id, String user_level_id) {
+    public MutableLiveData<NormalResponse> relationSlip(String pAccount, Integer node, String iAccount) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getUserService().relationSlip(recommend, brand_id, user_level_id).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getUserService().relationSlip(pAccount, node, iAccount).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();
@@ -434,12 +434,12 @@ public class UserRepository {
     }
 
     /**
-     * Only brand_id, p and code come from the caller. The last two service arguments are fixed at
-     * 1 and 1000 for every call, and a caller cannot change them through this method.
+     * Only tagId, riseCapaId and capaId come from the caller. The last two service arguments are
+     * fixed at 1 and 1000 for every call, and a caller cannot change them through this method.
      */
-    public MutableLiveData<NormalResponse> productList(Integer brand_id, Integer p, String code) {
+    public MutableLiveData<NormalResponse> productList(Integer tagId, Integer riseCapaId, String capaId) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getUserService().productList(brand_id, p, code, 1, 1000).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getUserService().productList(tagId, riseCapaId, capaId, 1, 1000).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();
@@ -467,9 +467,9 @@ public class UserRepository {
      * method. Java picks the overload by argument count, so adding or removing an argument at a
      * call site silently switches to the other endpoint.
      */
-    public MutableLiveData<NormalResponse> cityList(Integer parent, Integer parent1) {
+    public MutableLiveData<NormalResponse> cityList(Integer parentId, Integer regionType) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getUserService().cityLists(parent, parent1).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getUserService().cityLists(parentId, regionType).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();
@@ -750,12 +750,12 @@ public class UserRepository {
 
     /**
      * The public name differs from the service method changeTransactionPwd. Both values are
-     * Strings passed positionally in the order payPwd, password, so swapping them at a call site
+     * Strings passed positionally in the order code, tradePassword, so swapping them at a call site
      * compiles without any warning.
      */
-    public MutableLiveData<NormalResponse> changeTransactionPassword(String payPwd, String password) {
+    public MutableLiveData<NormalResponse> changeTransactionPassword(String code, String tradePassword) {
         final MutableLiveData<NormalResponse> liveData = new MutableLiveData<>();
-        RetrofitClient.getUserService().changeTransactionPwd(payPwd, password).enqueue(new Callback<NormalResponse>() {
+        RetrofitClient.getUserService().changeTransactionPwd(code, tradePassword).enqueue(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 NormalResponse normalResponse = response.body();

@@ -24,9 +24,9 @@ public class GetPayUrlViewModel extends ViewModel {
         isLoading.setValue(false); // 默认加载状态为 false
     }
 
-    public LiveData<PayUrlResponse> getData(String order_no, String payType, String pay_channel, Boolean usePoints) {
+    public LiveData<PayUrlResponse> getData(String token, String method, String openId, Boolean ifH5) {
         orderMutableLiveData = new MutableLiveData<>();
-        loadList(order_no,payType,pay_channel,usePoints);
+        loadList(token,method,openId,ifH5);
         return  orderMutableLiveData;
     }
 
@@ -42,12 +42,12 @@ public class GetPayUrlViewModel extends ViewModel {
      * getData must run before this, because it creates the LiveData that the success branch writes
      * into.
      */
-    public void loadList(String order_no, String payType, String pay_channel, Boolean usePoints) {
+    public void loadList(String token, String method, String openId, Boolean ifH5) {
         isLoading.setValue(true);
         // The error LiveData is replaced here, so an instance fetched before this call gets no
         // later messages.
         errorMessage = new MutableLiveData<>();
-        repository.getPayUrl(order_no,payType,pay_channel,usePoints).observeForever(response -> {
+        repository.getPayUrl(token,method,openId,ifH5).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             // Loading is cleared before branching, so every outcome ends loading, even a null
             // response.

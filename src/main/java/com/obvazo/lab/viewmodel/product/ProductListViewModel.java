@@ -25,10 +25,10 @@ public class ProductListViewModel extends ViewModel {
         isLoading.setValue(false);
     }
 
-    public LiveData<MarketListResponse> getList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
+    public LiveData<MarketListResponse> getList(String keyword, String priceOrder, String salesOrder, Integer page, Integer limit, Integer cid, Integer merId) {
         // Each query gets its own LiveData, which only that query's answer feeds.
         marketListResponseMutableLiveData = new MutableLiveData<>();
-        loadList(keyword, category, brand, sortField, sortOrder, page, pageSize);
+        loadList(keyword, priceOrder, salesOrder, page, limit, cid, merId);
         return marketListResponseMutableLiveData;
     }
 
@@ -43,14 +43,14 @@ public class ProductListViewModel extends ViewModel {
     /**
      * All filter, sort and paging arguments go to the repository unchanged.
      */
-    public void loadList(String keyword, String category, String brand, Integer sortField, Integer sortOrder, Integer page, Integer pageSize) {
+    public void loadList(String keyword, String priceOrder, String salesOrder, Integer page, Integer limit, Integer cid, Integer merId) {
         isLoading.setValue(true);
         // A new error LiveData per load means getErrorMessage must be read after this call. The
         // answer goes into this load's LiveData even when a newer load has replaced the fields.
         errorMessage = new MutableLiveData<>();
         MutableLiveData<MarketListResponse> result = marketListResponseMutableLiveData;
         MutableLiveData<String> error = errorMessage;
-        repository.getProductList(keyword, category, brand, sortField, sortOrder, page, pageSize).observeForever(response -> {
+        repository.getProductList(keyword, priceOrder, salesOrder, page, limit, cid, merId).observeForever(response -> {
             Log.e("信息",String.valueOf(response));
             isLoading.setValue(false);
             if (response != null) {

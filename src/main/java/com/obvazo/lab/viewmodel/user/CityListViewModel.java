@@ -14,8 +14,8 @@ import com.obvazo.lab.repository.user.UserRepository;
 import java.util.List;
 
 /**
- * Loads a page of CityListResponse entries; unlike CityInfoViewModel it uses the two-argument
- * cityList.
+ * Loads the CityListResponse regions under one parent; unlike CityInfoViewModel it uses the
+ * two-argument cityList.
  */
 public class CityListViewModel extends ViewModel {
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
@@ -29,12 +29,12 @@ public class CityListViewModel extends ViewModel {
     }
 
     /**
-     * New LiveData per call, so each page request has its own holder, which only that request's
+     * New LiveData per call, so each region request has its own holder, which only that request's
      * answer feeds.
      */
-    public LiveData<List<CityListResponse>> getList(Integer pageNum, Integer pageSize) {
+    public LiveData<List<CityListResponse>> getList(Integer parentId, Integer regionType) {
         cityListMutableLiveData = new MutableLiveData<>();
-        loadList(pageNum, pageSize);
+        loadList(parentId, regionType);
         return cityListMutableLiveData;
     }
 
@@ -46,20 +46,20 @@ public class CityListViewModel extends ViewModel {
         return errorMessage;
     }
 
-    public void loadList(Integer pageNum, Integer pageSize) {
+    public void loadList(Integer parentId, Integer regionType) {
         // setValue is main-thread only, so start loads on the main thread.
         isLoading.setValue(true);
         errorMessage = new MutableLiveData<>();
         MutableLiveData<List<CityListResponse>> result = cityListMutableLiveData;
         MutableLiveData<String> error = errorMessage;
-        repository.cityList(pageNum, pageSize).observeForever(response -> {
+        repository.cityList(parentId, regionType).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             isLoading.setValue(false);
             if (response != null) {
                 if (response.getCode() == 200) {
                     List<CityListResponse> res = convert(response.getData());
                     if (res != null) {
-                        // An empty page is still success; only null data takes the failure branch.
+                        // An empty list is still success; only null data takes the failure branch.
                         result.setValue(res);
                         error.setValue(null);
                     } else {

@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.user.IntegralRepository;
 import java.util.List;
 
 /**
- * Loads one page of points records, filtered by keyword and type. Failures post only to the error
+ * Loads one page of points records, filtered by type and action. Failures post only to the error
  * LiveData and leave the list holder alone.
  */
 public class IntegralListViewModel extends ViewModel {
@@ -34,11 +34,11 @@ public class IntegralListViewModel extends ViewModel {
     }
 
     // 发起请求，返回的是请求的数据
-    public LiveData<List<Integral>> getList(Integer page, Integer pageSize, String keyword, String type) {
+    public LiveData<List<Integral>> getList(Integer page, Integer pageSize, String type, String action) {
         // Each call makes a new holder, which only that call's answer feeds.
         // Calling loadList directly needs getList to have run first.
         integralListMutableLiveData = new MutableLiveData<>();
-        loadList(page, pageSize, keyword, type);
+        loadList(page, pageSize, type, action);
         return integralListMutableLiveData;
     }
 
@@ -54,7 +54,7 @@ public class IntegralListViewModel extends ViewModel {
     }
 
     // 加载积分列表
-    public void loadList(Integer page, Integer pageSize, String keyword, String type) {
+    public void loadList(Integer page, Integer pageSize, String type, String action) {
         // 请求前，设置加载状态为true
         isLoading.setValue(true);
         // 清空错误信息
@@ -63,7 +63,7 @@ public class IntegralListViewModel extends ViewModel {
         MutableLiveData<String> error = errorMessage;
 
         // 获取请求的响应结果
-        LiveData<NormalResponse> repones = repository.integralList(page, pageSize, keyword, type);
+        LiveData<NormalResponse> repones = repository.integralList(page, pageSize, type, action);
         // 观察请求结果
         repones.observeForever(response -> {
             Log.e("信息", String.valueOf(response));

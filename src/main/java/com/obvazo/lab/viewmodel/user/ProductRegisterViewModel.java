@@ -15,8 +15,8 @@ import com.obvazo.lab.repository.user.UserRepository;
 import java.util.List;
 
 /**
- * Loads one page of product registrations by keyword. Failures post only to the error LiveData and
- * leave the list holder unchanged.
+ * Loads the product registrations for a tag and level ids. Failures post only to the error LiveData
+ * and leave the list holder unchanged.
  */
 public class ProductRegisterViewModel extends ViewModel {
     private MutableLiveData<List<ProductRegister>> productRegisterMutableLiveData;
@@ -34,11 +34,11 @@ public class ProductRegisterViewModel extends ViewModel {
     }
 
     // 发起请求，返回的是请求的数据
-    public LiveData<List<ProductRegister>> getList(Integer page, Integer pageSize, String keyword) {
+    public LiveData<List<ProductRegister>> getList(Integer tagId, Integer riseCapaId, String capaId) {
         // Each call makes a new holder, so only the LiveData from the latest call gets results.
         // Calling loadList directly needs getList to have run first.
         productRegisterMutableLiveData = new MutableLiveData<>();
-        loadList(page, pageSize, keyword);
+        loadList(tagId, riseCapaId, capaId);
         return productRegisterMutableLiveData;
     }
 
@@ -55,14 +55,14 @@ public class ProductRegisterViewModel extends ViewModel {
     }
 
     // 加载产品注册列表
-    public void loadList(Integer page, Integer pageSize, String keyword) {
+    public void loadList(Integer tagId, Integer riseCapaId, String capaId) {
         // 请求前，设置加载状态为true
         isLoading.setValue(true);
         // 清空错误信息
         errorMessage = new MutableLiveData<>();
 
         // 执行网络请求
-        LiveData<NormalResponse> respones = repository.productList(page, pageSize, keyword);
+        LiveData<NormalResponse> respones = repository.productList(tagId, riseCapaId, capaId);
         // 观察请求结果
         respones.observeForever(response -> {
             Log.e("信息", String.valueOf(response));
