@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.order.OrderRepository;
  * text. LiveData setValue needs the main thread, so call it from there.
  */
 public class GetPayUrlViewModel extends ViewModel {
-    private MutableLiveData<PayUrlResponse> orderMutableLiveData;
+    private MutableLiveData<PayUrlResponse> payUrlMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
     private OrderRepository repository = new OrderRepository();
@@ -25,9 +25,9 @@ public class GetPayUrlViewModel extends ViewModel {
     }
 
     public LiveData<PayUrlResponse> getData(String token, String method, String openId, Boolean ifH5) {
-        orderMutableLiveData = new MutableLiveData<>();
+        payUrlMutableLiveData = new MutableLiveData<>();
         loadList(token,method,openId,ifH5);
-        return  orderMutableLiveData;
+        return  payUrlMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -56,7 +56,7 @@ public class GetPayUrlViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     PayUrlResponse data = convert(response.getData());
                     if (data!= null) {
-                        orderMutableLiveData.setValue(data);
+                        payUrlMutableLiveData.setValue(data);
                         // The error is cleared only after the data has been posted.
                         errorMessage.setValue(null);
                     } else {

@@ -17,7 +17,7 @@ import com.obvazo.lab.repository.order.OrderRepository;
  */
 public class PaymentViewModel extends ViewModel {
 
-    private MutableLiveData<PaymentResponse>  orderMutableLiveData;
+    private MutableLiveData<PaymentResponse>  paymentMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
     private OrderRepository repository = new OrderRepository();
@@ -27,9 +27,9 @@ public class PaymentViewModel extends ViewModel {
     }
 
     public LiveData<PaymentResponse> getData(PaymentRequest request) {
-        orderMutableLiveData = new MutableLiveData<>();
+        paymentMutableLiveData = new MutableLiveData<>();
         loadList(request);
-        return  orderMutableLiveData;
+        return  paymentMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -56,7 +56,7 @@ public class PaymentViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     PaymentResponse data = convert(response.getData());
                     if (data!= null) {
-                        orderMutableLiveData.setValue(data);
+                        paymentMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("暂无数据");

@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.product.ProductRepository;
  */
 public class CollectProductViewModel extends ViewModel {
     private ProductRepository repository;
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -27,9 +27,9 @@ public class CollectProductViewModel extends ViewModel {
     public LiveData<String> getList(Integer id, Boolean isRemove) {
         // Each call makes a new result LiveData, and only the most recent one receives later
         // results.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(id,isRemove);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -52,7 +52,7 @@ public class CollectProductViewModel extends ViewModel {
             isLoading.setValue(false);
             if (response != null) {
                 if (response.getCode() == 200) {
-                    userCenterInfoResponseMutableLiveData.setValue(response.getMessage());
+                    resultMutableLiveData.setValue(response.getMessage());
                     errorMessage.setValue(null);
                 } else {
                     errorMessage.setValue(response.getMessage());

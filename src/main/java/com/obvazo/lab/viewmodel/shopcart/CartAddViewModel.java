@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.shopcart.ShopCartRepository;
  */
 public class CartAddViewModel extends ViewModel {
     private ShopCartRepository repository;
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -26,9 +26,9 @@ public class CartAddViewModel extends ViewModel {
 
     public LiveData<String> getList(CartAddRequest cartAddRequest) {
         // A new result LiveData per request; only the latest one receives.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(cartAddRequest);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -50,7 +50,7 @@ public class CartAddViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     // On code 200 the data must be non-null, since its toString() becomes the
                     // result.
-                    userCenterInfoResponseMutableLiveData.setValue(response.getData().toString());
+                    resultMutableLiveData.setValue(response.getData().toString());
                     errorMessage.setValue(null);
                 } else {
                     errorMessage.setValue(response.getMessage());

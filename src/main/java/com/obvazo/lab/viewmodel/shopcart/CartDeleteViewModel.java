@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.shopcart.ShopCartRepository;
  */
 public class CartDeleteViewModel extends ViewModel {
     private ShopCartRepository repository;
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -26,9 +26,9 @@ public class CartDeleteViewModel extends ViewModel {
 
     public LiveData<String> getList( MoveCollectionRequest moveCollectionRequest) {
         // A new result LiveData per request; older ones stop receiving.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(moveCollectionRequest);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -50,7 +50,7 @@ public class CartDeleteViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     // Success carries no payload. Observers should react to the emission itself,
                     // not to its value.
-                    userCenterInfoResponseMutableLiveData.setValue("");
+                    resultMutableLiveData.setValue("");
                     errorMessage.setValue(null);
                 } else {
                     errorMessage.setValue(response.getMessage());

@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.shopcart.ShopCartRepository;
  */
 public class CartNumViewModel extends ViewModel {
     private ShopCartRepository repository;
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -26,9 +26,9 @@ public class CartNumViewModel extends ViewModel {
 
     public LiveData<String> getList(CartNumRequest cartNumRequest) {
         // Each request gets a fresh result LiveData; only the latest is fed.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(cartNumRequest);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -50,7 +50,7 @@ public class CartNumViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     // Nothing is returned on success. The emission only signals that the quantity
                     // change was accepted.
-                    userCenterInfoResponseMutableLiveData.setValue("");
+                    resultMutableLiveData.setValue("");
                     errorMessage.setValue(null);
                 } else {
                     errorMessage.setValue(response.getMessage());

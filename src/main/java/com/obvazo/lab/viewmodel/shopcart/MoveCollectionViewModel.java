@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.shopcart.ShopCartRepository;
  */
 public class MoveCollectionViewModel extends ViewModel {
     private ShopCartRepository repository;
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -26,9 +26,9 @@ public class MoveCollectionViewModel extends ViewModel {
 
     public LiveData<String> getList( MoveCollectionRequest moveCollectionRequest) {
         // A fresh result LiveData per request; earlier ones receive nothing further.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(moveCollectionRequest);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -49,7 +49,7 @@ public class MoveCollectionViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() == 200) {
                     // No payload on success; observers should treat the emission as completion.
-                    userCenterInfoResponseMutableLiveData.setValue("");
+                    resultMutableLiveData.setValue("");
                     errorMessage.setValue(null);
                 } else {
                     errorMessage.setValue(response.getMessage());

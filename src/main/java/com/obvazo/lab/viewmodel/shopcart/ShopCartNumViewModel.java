@@ -16,7 +16,7 @@ import com.obvazo.lab.repository.shopcart.ShopCartRepository;
  */
 public class ShopCartNumViewModel extends ViewModel {
     private ShopCartRepository repository;
-    private MutableLiveData<ShopCartNumResponse> shopCartMutableLiveData;
+    private MutableLiveData<ShopCartNumResponse> shopCartNumMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
@@ -27,9 +27,9 @@ public class ShopCartNumViewModel extends ViewModel {
 
     public LiveData<ShopCartNumResponse> getList() {
         // A new LiveData per call; only the most recent one receives results.
-        shopCartMutableLiveData = new MutableLiveData<>();
+        shopCartNumMutableLiveData = new MutableLiveData<>();
         loadList();
-        return shopCartMutableLiveData;
+        return shopCartNumMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -53,7 +53,7 @@ public class ShopCartNumViewModel extends ViewModel {
                     // Null data converts to null and ends in the no-data branch, not a success.
                     ShopCartNumResponse apiResponse = ShopCartNumViewModel.convert(response.getData());
                     if (apiResponse != null) {
-                        shopCartMutableLiveData.setValue(apiResponse);
+                        shopCartNumMutableLiveData.setValue(apiResponse);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("暂无数据");

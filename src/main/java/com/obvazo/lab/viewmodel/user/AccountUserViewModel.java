@@ -17,7 +17,7 @@ import com.obvazo.lab.repository.user.UserRepository;
 public class AccountUserViewModel extends ViewModel {
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
-    private MutableLiveData<AccountUserResponse> payConfigResponseMutableLiveData;
+    private MutableLiveData<AccountUserResponse> accountUserResponseMutableLiveData;
     private UserRepository repository;
 
     public AccountUserViewModel() {
@@ -30,9 +30,9 @@ public class AccountUserViewModel extends ViewModel {
      * loadList directly.
      */
     public LiveData<AccountUserResponse> getData(String request) {
-        payConfigResponseMutableLiveData = new MutableLiveData<>();
+        accountUserResponseMutableLiveData = new MutableLiveData<>();
         loadList(request);
-        return payConfigResponseMutableLiveData;
+        return accountUserResponseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -55,7 +55,7 @@ public class AccountUserViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     AccountUserResponse res = convert(response.getData());
                     if (res != null) {
-                        payConfigResponseMutableLiveData.setValue(res);
+                        accountUserResponseMutableLiveData.setValue(res);
                         // A success clears any earlier error.
                         errorMessage.setValue(null);
                     } else {

@@ -16,7 +16,7 @@ import com.obvazo.lab.repository.user.UserRepository;
 public class BenefitTotalViewModel extends ViewModel {
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
-    private MutableLiveData<BenefitTotalResponse> benefitListMutableLiveData;
+    private MutableLiveData<BenefitTotalResponse> benefitTotalMutableLiveData;
     private UserRepository repository;
 
     public BenefitTotalViewModel() {
@@ -28,9 +28,9 @@ public class BenefitTotalViewModel extends ViewModel {
      * Returns a new LiveData each call; loadList fills the latest one.
      */
     public LiveData<BenefitTotalResponse> getList() {
-        benefitListMutableLiveData = new MutableLiveData<>();
+        benefitTotalMutableLiveData = new MutableLiveData<>();
         loadList();
-        return benefitListMutableLiveData;
+        return benefitTotalMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -52,7 +52,7 @@ public class BenefitTotalViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     BenefitTotalResponse res = convert(response.getData());
                     if (res != null) {
-                        benefitListMutableLiveData.setValue(res);
+                        benefitTotalMutableLiveData.setValue(res);
                         // Clears a stale error once a result arrives.
                         errorMessage.setValue(null);
                     } else {

@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.user.UserRepository;
  * LiveData.
  */
 public class EditPersonalInfoViewModel extends ViewModel {
-    private MutableLiveData<String> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<String> resultMutableLiveData;
 
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
@@ -33,9 +33,9 @@ public class EditPersonalInfoViewModel extends ViewModel {
     public LiveData<String> getList(EditPersonalInfoRequest request) {
         // Each call makes a new holder, so only the LiveData from the latest call hears the
         // outcome. loadList on its own needs this field set first.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        resultMutableLiveData = new MutableLiveData<>();
         loadList(request);
-        return userCenterInfoResponseMutableLiveData;
+        return resultMutableLiveData;
     }
 
     // 返回加载状态
@@ -70,7 +70,7 @@ public class EditPersonalInfoViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     // The empty string only signals success; observers should react to the
                     // emission, not its content.
-                    userCenterInfoResponseMutableLiveData.setValue("");
+                    resultMutableLiveData.setValue("");
                     // 清空错误信息
                     errorMessage.setValue(null);
                 } else {

@@ -16,7 +16,7 @@ import com.obvazo.lab.repository.user.UserRepository;
  * holder unchanged.
  */
 public class LianlianAccountViewModel extends ViewModel {
-    private MutableLiveData<LianlianAccountResponse> lianlianInfoResponseMutableLiveData;
+    private MutableLiveData<LianlianAccountResponse> lianlianAccountResponseMutableLiveData;
 
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
@@ -34,9 +34,9 @@ public class LianlianAccountViewModel extends ViewModel {
     public LiveData<LianlianAccountResponse> getList() {
         // Each call makes a new holder, so only the LiveData from the latest call gets the result.
         // loadList on its own needs this field set first.
-        lianlianInfoResponseMutableLiveData = new MutableLiveData<>();
+        lianlianAccountResponseMutableLiveData = new MutableLiveData<>();
         loadList();
-        return lianlianInfoResponseMutableLiveData;
+        return lianlianAccountResponseMutableLiveData;
     }
 
     // 返回加载状态
@@ -70,12 +70,12 @@ public class LianlianAccountViewModel extends ViewModel {
                 // 判断code，业务成功
                 if (response.getCode() == 200) {
                     // 转为响应对象
-                    LianlianAccountResponse lianlianInfoResponse = convert(response.getData());
+                    LianlianAccountResponse lianlianAccountResponse = convert(response.getData());
                     // 判断是否为空
-                    if (lianlianInfoResponse != null) {
+                    if (lianlianAccountResponse != null) {
                         // The converted object is posted whole. Its fields may still be null if
                         // the data lacked them.
-                        lianlianInfoResponseMutableLiveData.setValue(lianlianInfoResponse);
+                        lianlianAccountResponseMutableLiveData.setValue(lianlianAccountResponse);
                         // 清空错误信息
                         errorMessage.setValue(null);
                     } else {

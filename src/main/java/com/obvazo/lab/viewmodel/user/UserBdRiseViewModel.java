@@ -16,7 +16,7 @@ import com.obvazo.lab.repository.user.UserRepository;
  */
 public class UserBdRiseViewModel extends ViewModel {
 
-    private MutableLiveData<UserBdRise> bannerListMutableLiveData;
+    private MutableLiveData<UserBdRise> userBdRiseMutableLiveData;
     private MutableLiveData<Boolean> isLoading;
 
     private MutableLiveData<String>errorMessage;
@@ -31,9 +31,9 @@ public class UserBdRiseViewModel extends ViewModel {
     }
 
     public LiveData<UserBdRise> getList(){
-        bannerListMutableLiveData=new MutableLiveData<>();
+        userBdRiseMutableLiveData=new MutableLiveData<>();
         loadList();
-        return bannerListMutableLiveData;
+        return userBdRiseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -61,7 +61,7 @@ public class UserBdRiseViewModel extends ViewModel {
 
                     UserBdRise personalHomeData=convert(response.getData());
                     if (personalHomeData != null) {
-                        bannerListMutableLiveData.setValue(personalHomeData);
+                        userBdRiseMutableLiveData.setValue(personalHomeData);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");

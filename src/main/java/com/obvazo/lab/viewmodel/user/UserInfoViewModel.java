@@ -12,7 +12,7 @@ import com.obvazo.lab.entity.response.user.UserInfoResponse;
 import com.obvazo.lab.repository.user.UserRepository;
 
 public class UserInfoViewModel extends ViewModel {
-    private MutableLiveData<UserInfoResponse> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<UserInfoResponse> userInfoResponseMutableLiveData;
     private MutableLiveData<Boolean> isLoading;
 
     private MutableLiveData<String> errorMessage;
@@ -29,9 +29,9 @@ public class UserInfoViewModel extends ViewModel {
     public LiveData<UserInfoResponse> getList() {
         // Each getList starts a request and returns a new LiveData. LiveData returned earlier gets
         // no further values.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        userInfoResponseMutableLiveData = new MutableLiveData<>();
         loadList();
-        return userCenterInfoResponseMutableLiveData;
+        return userInfoResponseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -56,7 +56,7 @@ public class UserInfoViewModel extends ViewModel {
 
                     UserInfoResponse personalHomeData = convert(response.getData());
                     if (personalHomeData != null) {
-                        userCenterInfoResponseMutableLiveData.setValue(personalHomeData);
+                        userInfoResponseMutableLiveData.setValue(personalHomeData);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");

@@ -21,7 +21,7 @@ public class WalletConfigViewModel extends ViewModel {
     /**
      * Holds a single WalletConfigResponse and is set only by getList.
      */
-    private MutableLiveData<WalletConfigResponse> addressMutableLiveData;
+    private MutableLiveData<WalletConfigResponse> walletConfigResponseMutableLiveData;
     private MutableLiveData<Boolean> isLoading;
 
 
@@ -37,9 +37,9 @@ public class WalletConfigViewModel extends ViewModel {
     }
 
     public LiveData<WalletConfigResponse> getList(){
-        addressMutableLiveData=new MutableLiveData<>();
+        walletConfigResponseMutableLiveData=new MutableLiveData<>();
         loadList();
-        return addressMutableLiveData;
+        return walletConfigResponseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -67,7 +67,7 @@ public class WalletConfigViewModel extends ViewModel {
                     // Null data and an empty list both count as failure, so get(0) is only reached
                     // when an element exists.
                     if (personalHomeData != null && !personalHomeData.isEmpty()) {
-                        addressMutableLiveData.setValue(personalHomeData.get(0));
+                        walletConfigResponseMutableLiveData.setValue(personalHomeData.get(0));
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
