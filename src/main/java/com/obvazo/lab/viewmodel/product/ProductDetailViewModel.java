@@ -51,9 +51,9 @@ public class ProductDetailViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() == 200) {
                     // Null data converts to null and lands in the no-data branch.
-                    GoodsDetailResponse keywordContentResponse = ProductDetailViewModel.convert(response.getData());
-                    if (keywordContentResponse != null) {
-                        goodsDetailResponseMutableLiveData.setValue(keywordContentResponse);
+                    GoodsDetailResponse goodsDetailResponse = ProductDetailViewModel.convert(response.getData());
+                    if (goodsDetailResponse != null) {
+                        goodsDetailResponseMutableLiveData.setValue(goodsDetailResponse);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("暂无数据");

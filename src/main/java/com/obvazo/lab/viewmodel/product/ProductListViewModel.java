@@ -56,9 +56,9 @@ public class ProductListViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() == 200) {
                     // Null data converts to null and shows the no-data message.
-                    MarketListResponse keywordContentResponse = ProductListViewModel.convert(response.getData());
-                    if (keywordContentResponse != null) {
-                        result.setValue(keywordContentResponse);
+                    MarketListResponse marketListResponse = ProductListViewModel.convert(response.getData());
+                    if (marketListResponse != null) {
+                        result.setValue(marketListResponse);
                         error.setValue(null);
                     } else {
                         error.setValue("暂无数据");

@@ -61,9 +61,9 @@ public class UserActiveViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    UserActiveResponse personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        userActiveResponseMutableLiveData.setValue(personalHomeData);
+                    UserActiveResponse data=convert(response.getData());
+                    if (data != null) {
+                        userActiveResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -84,8 +84,7 @@ public class UserActiveViewModel extends ViewModel {
      */
     public static UserActiveResponse convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserActiveResponse shopList = gson.fromJson(tmp, UserActiveResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserActiveResponse.class);
     }
 }

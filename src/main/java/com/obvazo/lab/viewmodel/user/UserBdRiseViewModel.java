@@ -59,9 +59,9 @@ public class UserBdRiseViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    UserBdRise personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        userBdRiseMutableLiveData.setValue(personalHomeData);
+                    UserBdRise data=convert(response.getData());
+                    if (data != null) {
+                        userBdRiseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -83,8 +83,7 @@ public class UserBdRiseViewModel extends ViewModel {
      */
     public static UserBdRise convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserBdRise shopList = gson.fromJson(tmp, UserBdRise.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserBdRise.class);
     }
 }

@@ -57,11 +57,11 @@ public class UserCapaListViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    List<UserCapa> personalHomeData=convert(response.getData());
+                    List<UserCapa> data=convert(response.getData());
                     // An empty list is not null, so it is published as a success. Only null data
                     // reaches the failure message.
-                    if (personalHomeData != null) {
-                        userCapaListMutableLiveData.setValue(personalHomeData);
+                    if (data != null) {
+                        userCapaListMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -78,10 +78,9 @@ public class UserCapaListViewModel extends ViewModel {
 
     public static List<UserCapa> convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
+        String json = gson.toJson(object);
         // The TypeToken keeps the element type. A plain List class would not tell Gson to build
         // UserCapa elements.
-        List<UserCapa> shopList = gson.fromJson(tmp, new TypeToken<List<UserCapa>>() {}.getType());
-        return shopList;
+        return gson.fromJson(json, new TypeToken<List<UserCapa>>() {}.getType());
     }
 }

@@ -78,8 +78,7 @@ public class UserCenterInfoViewModel extends ViewModel {
 
     public static UserCenterInfoResponse convert(Object object) {
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserCenterInfoResponse shopList = gson.fromJson(tmp, UserCenterInfoResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserCenterInfoResponse.class);
     }
 }

@@ -60,9 +60,9 @@ public class UserCenterOrderNumViewModel extends ViewModel {
                 // server message.
                 if (response.getCode() ==200) {
 
-                    OrderNumResponse personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        orderNumResponseMutableLiveData.setValue(personalHomeData);
+                    OrderNumResponse data=convert(response.getData());
+                    if (data != null) {
+                        orderNumResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -83,8 +83,7 @@ public class UserCenterOrderNumViewModel extends ViewModel {
      */
     public static OrderNumResponse convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        OrderNumResponse shopList = gson.fromJson(tmp, OrderNumResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, OrderNumResponse.class);
     }
 }

@@ -54,9 +54,9 @@ public class UserInfoViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() == 200) {
 
-                    UserInfoResponse personalHomeData = convert(response.getData());
-                    if (personalHomeData != null) {
-                        userInfoResponseMutableLiveData.setValue(personalHomeData);
+                    UserInfoResponse data = convert(response.getData());
+                    if (data != null) {
+                        userInfoResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -78,8 +78,7 @@ public class UserInfoViewModel extends ViewModel {
      */
     public static UserInfoResponse convert(Object object) {
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserInfoResponse shopList = gson.fromJson(tmp, UserInfoResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserInfoResponse.class);
     }
 }

@@ -63,11 +63,11 @@ public class WalletConfigViewModel extends ViewModel {
 
                     // The server data is a list. Only the first config is published, and the rest
                     // are ignored.
-                    List<WalletConfigResponse> personalHomeData=convert(response.getData());
+                    List<WalletConfigResponse> data=convert(response.getData());
                     // Null data and an empty list both count as failure, so get(0) is only reached
                     // when an element exists.
-                    if (personalHomeData != null && !personalHomeData.isEmpty()) {
-                        walletConfigResponseMutableLiveData.setValue(personalHomeData.get(0));
+                    if (data != null && !data.isEmpty()) {
+                        walletConfigResponseMutableLiveData.setValue(data.get(0));
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -84,9 +84,8 @@ public class WalletConfigViewModel extends ViewModel {
 
     public static List<WalletConfigResponse> convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
+        String json = gson.toJson(object);
         // The TypeToken keeps the element type, which a plain class literal loses to erasure.
-        List<WalletConfigResponse> shopList = gson.fromJson(tmp, new TypeToken<List<WalletConfigResponse>>() {}.getType());
-        return shopList;
+        return gson.fromJson(json, new TypeToken<List<WalletConfigResponse>>() {}.getType());
     }
 }

@@ -56,9 +56,9 @@ public class WalletFlowIncomeSumViewModel extends ViewModel {
 
                     // Null data converts to null through Gson's "null" round trip and ends in the
                     // failure message.
-                    FlowIncomeSumResponse personalHomeData = convert(response.getData());
-                    if (personalHomeData != null) {
-                        flowIncomeSumResponseMutableLiveData.setValue(personalHomeData);
+                    FlowIncomeSumResponse data = convert(response.getData());
+                    if (data != null) {
+                        flowIncomeSumResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -78,8 +78,7 @@ public class WalletFlowIncomeSumViewModel extends ViewModel {
      */
     public static FlowIncomeSumResponse convert(Object object) {
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        FlowIncomeSumResponse shopList = gson.fromJson(tmp, FlowIncomeSumResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, FlowIncomeSumResponse.class);
     }
 }

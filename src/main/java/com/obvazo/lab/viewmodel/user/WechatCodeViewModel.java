@@ -64,9 +64,9 @@ public class WechatCodeViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    WechatCodeResponse personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        wechatCodeResponseMutableLiveData.setValue(personalHomeData);
+                    WechatCodeResponse data=convert(response.getData());
+                    if (data != null) {
+                        wechatCodeResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -86,8 +86,7 @@ public class WechatCodeViewModel extends ViewModel {
      */
     public static WechatCodeResponse convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        WechatCodeResponse shopList = gson.fromJson(tmp, WechatCodeResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, WechatCodeResponse.class);
     }
 }
