@@ -29,9 +29,9 @@ public class AccountUserViewModel extends ViewModel {
      * A new LiveData per call; loadList writes to the latest one, so call this rather than
      * loadList directly.
      */
-    public LiveData<AccountUserResponse> getData(String request) {
+    public LiveData<AccountUserResponse> getData(String account) {
         accountUserResponseMutableLiveData = new MutableLiveData<>();
-        loadList(request);
+        loadList(account);
         return accountUserResponseMutableLiveData;
     }
 
@@ -43,11 +43,11 @@ public class AccountUserViewModel extends ViewModel {
         return errorMessage;
     }
 
-    public void loadList(String request) {
+    public void loadList(String account) {
         // setValue is main-thread only, so loads must start on the main thread.
         isLoading.setValue(true);
         errorMessage = new MutableLiveData<>();
-        repository.getAccountUser(request).observeForever(response -> {
+        repository.getAccountUser(account).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             // Reset before branching so every outcome ends loading.
             isLoading.setValue(false);

@@ -35,9 +35,9 @@ public class WechatCodeViewModel extends ViewModel {
      * The request is passed straight to the repository. Each call starts a new request and returns
      * a new LiveData.
      */
-    public LiveData<WechatCodeResponse> getList(WechatRequest wutRequest){
+    public LiveData<WechatCodeResponse> getList(WechatRequest request){
         wechatCodeResponseMutableLiveData=new MutableLiveData<>();
-        loadList(wutRequest);
+        loadList(request);
         return wechatCodeResponseMutableLiveData;
     }
 
@@ -49,13 +49,13 @@ public class WechatCodeViewModel extends ViewModel {
         return errorMessage;
     }
 
-    public void loadList(WechatRequest wutRequest){
+    public void loadList(WechatRequest request){
 
         isLoading.setValue(true);
         // A new holder per load, so call getErrorMessage after loadList to observe this load's
         // messages.
         errorMessage = new MutableLiveData<>();
-        LiveData<NormalResponse> observable = repository.getWechatQrcode(wutRequest);
+        LiveData<NormalResponse> observable = repository.getWechatQrcode(request);
         // Replies write to the field as it stands when they arrive. With overlapping calls, a
         // reply to an earlier request can appear in the latest LiveData.
         observable.observeForever(response -> {
