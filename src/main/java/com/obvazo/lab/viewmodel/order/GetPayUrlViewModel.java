@@ -15,7 +15,7 @@ import com.obvazo.lab.repository.order.OrderRepository;
  * text. LiveData setValue needs the main thread, so call it from there.
  */
 public class GetPayUrlViewModel extends ViewModel {
-    private MutableLiveData<PayUrlResponse> orderMutableLiveData;
+    private MutableLiveData<PayUrlResponse> payUrlMutableLiveData;
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
     private OrderRepository repository = new OrderRepository();
@@ -24,10 +24,10 @@ public class GetPayUrlViewModel extends ViewModel {
         isLoading.setValue(false); // 默认加载状态为 false
     }
 
-    public LiveData<PayUrlResponse> getData(String order_no, String payType, String pay_channel, Boolean usePoints) {
-        orderMutableLiveData = new MutableLiveData<>();
-        loadList(order_no,payType,pay_channel,usePoints);
-        return  orderMutableLiveData;
+    public LiveData<PayUrlResponse> getData(String token, String method, String openId, Boolean ifH5) {
+        payUrlMutableLiveData = new MutableLiveData<>();
+        loadList(token,method,openId,ifH5);
+        return  payUrlMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -42,12 +42,12 @@ public class GetPayUrlViewModel extends ViewModel {
      * getData must run before this, because it creates the LiveData that the success branch writes
      * into.
      */
-    public void loadList(String order_no, String payType, String pay_channel, Boolean usePoints) {
+    public void loadList(String token, String method, String openId, Boolean ifH5) {
         isLoading.setValue(true);
         // The error LiveData is replaced here, so an instance fetched before this call gets no
         // later messages.
         errorMessage = new MutableLiveData<>();
-        repository.getPayUrl(order_no,payType,pay_channel,usePoints).observeForever(response -> {
+        repository.getPayUrl(token,method,openId,ifH5).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             // Loading is cleared before branching, so every outcome ends loading, even a null
             // response.
@@ -56,7 +56,7 @@ public class GetPayUrlViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     PayUrlResponse data = convert(response.getData());
                     if (data!= null) {
-                        orderMutableLiveData.setValue(data);
+                        payUrlMutableLiveData.setValue(data);
                         // The error is cleared only after the data has been posted.
                         errorMessage.setValue(null);
                     } else {

@@ -17,7 +17,7 @@ import com.obvazo.lab.repository.user.UserRepository;
 public class AccountUserViewModel extends ViewModel {
     private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
     private MutableLiveData<String> errorMessage = new MutableLiveData<>();
-    private MutableLiveData<AccountUserResponse> payConfigResponseMutableLiveData;
+    private MutableLiveData<AccountUserResponse> accountUserResponseMutableLiveData;
     private UserRepository repository;
 
     public AccountUserViewModel() {
@@ -29,10 +29,10 @@ public class AccountUserViewModel extends ViewModel {
      * A new LiveData per call; loadList writes to the latest one, so call this rather than
      * loadList directly.
      */
-    public LiveData<AccountUserResponse> getData(String request) {
-        payConfigResponseMutableLiveData = new MutableLiveData<>();
-        loadList(request);
-        return payConfigResponseMutableLiveData;
+    public LiveData<AccountUserResponse> getData(String account) {
+        accountUserResponseMutableLiveData = new MutableLiveData<>();
+        loadList(account);
+        return accountUserResponseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -43,11 +43,11 @@ public class AccountUserViewModel extends ViewModel {
         return errorMessage;
     }
 
-    public void loadList(String request) {
+    public void loadList(String account) {
         // setValue is main-thread only, so loads must start on the main thread.
         isLoading.setValue(true);
         errorMessage = new MutableLiveData<>();
-        repository.getAccountUser(request).observeForever(response -> {
+        repository.getAccountUser(account).observeForever(response -> {
             Log.e("信息", String.valueOf(response));
             // Reset before branching so every outcome ends loading.
             isLoading.setValue(false);
@@ -55,7 +55,7 @@ public class AccountUserViewModel extends ViewModel {
                 if (response.getCode() == 200) {
                     AccountUserResponse res = convert(response.getData());
                     if (res != null) {
-                        payConfigResponseMutableLiveData.setValue(res);
+                        accountUserResponseMutableLiveData.setValue(res);
                         // A success clears any earlier error.
                         errorMessage.setValue(null);
                     } else {

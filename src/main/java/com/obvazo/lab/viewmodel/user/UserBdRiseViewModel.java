@@ -16,7 +16,7 @@ import com.obvazo.lab.repository.user.UserRepository;
  */
 public class UserBdRiseViewModel extends ViewModel {
 
-    private MutableLiveData<UserBdRise> bannerListMutableLiveData;
+    private MutableLiveData<UserBdRise> userBdRiseMutableLiveData;
     private MutableLiveData<Boolean> isLoading;
 
     private MutableLiveData<String>errorMessage;
@@ -31,9 +31,9 @@ public class UserBdRiseViewModel extends ViewModel {
     }
 
     public LiveData<UserBdRise> getList(){
-        bannerListMutableLiveData=new MutableLiveData<>();
+        userBdRiseMutableLiveData=new MutableLiveData<>();
         loadList();
-        return bannerListMutableLiveData;
+        return userBdRiseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -59,9 +59,9 @@ public class UserBdRiseViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    UserBdRise personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        bannerListMutableLiveData.setValue(personalHomeData);
+                    UserBdRise data=convert(response.getData());
+                    if (data != null) {
+                        userBdRiseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -83,8 +83,7 @@ public class UserBdRiseViewModel extends ViewModel {
      */
     public static UserBdRise convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserBdRise shopList = gson.fromJson(tmp, UserBdRise.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserBdRise.class);
     }
 }

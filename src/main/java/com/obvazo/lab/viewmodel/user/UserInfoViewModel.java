@@ -12,7 +12,7 @@ import com.obvazo.lab.entity.response.user.UserInfoResponse;
 import com.obvazo.lab.repository.user.UserRepository;
 
 public class UserInfoViewModel extends ViewModel {
-    private MutableLiveData<UserInfoResponse> userCenterInfoResponseMutableLiveData;
+    private MutableLiveData<UserInfoResponse> userInfoResponseMutableLiveData;
     private MutableLiveData<Boolean> isLoading;
 
     private MutableLiveData<String> errorMessage;
@@ -29,9 +29,9 @@ public class UserInfoViewModel extends ViewModel {
     public LiveData<UserInfoResponse> getList() {
         // Each getList starts a request and returns a new LiveData. LiveData returned earlier gets
         // no further values.
-        userCenterInfoResponseMutableLiveData = new MutableLiveData<>();
+        userInfoResponseMutableLiveData = new MutableLiveData<>();
         loadList();
-        return userCenterInfoResponseMutableLiveData;
+        return userInfoResponseMutableLiveData;
     }
 
     public LiveData<Boolean> getIsLoading() {
@@ -54,9 +54,9 @@ public class UserInfoViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() == 200) {
 
-                    UserInfoResponse personalHomeData = convert(response.getData());
-                    if (personalHomeData != null) {
-                        userCenterInfoResponseMutableLiveData.setValue(personalHomeData);
+                    UserInfoResponse data = convert(response.getData());
+                    if (data != null) {
+                        userInfoResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -78,8 +78,7 @@ public class UserInfoViewModel extends ViewModel {
      */
     public static UserInfoResponse convert(Object object) {
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        UserInfoResponse shopList = gson.fromJson(tmp, UserInfoResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, UserInfoResponse.class);
     }
 }

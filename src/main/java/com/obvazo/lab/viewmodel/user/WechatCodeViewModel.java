@@ -35,9 +35,9 @@ public class WechatCodeViewModel extends ViewModel {
      * The request is passed straight to the repository. Each call starts a new request and returns
      * a new LiveData.
      */
-    public LiveData<WechatCodeResponse> getList(WechatRequest wutRequest){
+    public LiveData<WechatCodeResponse> getList(WechatRequest request){
         wechatCodeResponseMutableLiveData=new MutableLiveData<>();
-        loadList(wutRequest);
+        loadList(request);
         return wechatCodeResponseMutableLiveData;
     }
 
@@ -49,13 +49,13 @@ public class WechatCodeViewModel extends ViewModel {
         return errorMessage;
     }
 
-    public void loadList(WechatRequest wutRequest){
+    public void loadList(WechatRequest request){
 
         isLoading.setValue(true);
         // A new holder per load, so call getErrorMessage after loadList to observe this load's
         // messages.
         errorMessage = new MutableLiveData<>();
-        LiveData<NormalResponse> observable = repository.getWechatQrcode(wutRequest);
+        LiveData<NormalResponse> observable = repository.getWechatQrcode(request);
         // Replies write to the field as it stands when they arrive. With overlapping calls, a
         // reply to an earlier request can appear in the latest LiveData.
         observable.observeForever(response -> {
@@ -64,9 +64,9 @@ public class WechatCodeViewModel extends ViewModel {
             if (response != null) {
                 if (response.getCode() ==200) {
 
-                    WechatCodeResponse personalHomeData=convert(response.getData());
-                    if (personalHomeData != null) {
-                        wechatCodeResponseMutableLiveData.setValue(personalHomeData);
+                    WechatCodeResponse data=convert(response.getData());
+                    if (data != null) {
+                        wechatCodeResponseMutableLiveData.setValue(data);
                         errorMessage.setValue(null);
                     } else {
                         errorMessage.setValue("加载信息失败");
@@ -86,8 +86,7 @@ public class WechatCodeViewModel extends ViewModel {
      */
     public static WechatCodeResponse convert(Object object){
         Gson gson = new Gson();
-        String tmp = gson.toJson(object);
-        WechatCodeResponse shopList = gson.fromJson(tmp, WechatCodeResponse.class);
-        return shopList;
+        String json = gson.toJson(object);
+        return gson.fromJson(json, WechatCodeResponse.class);
     }
 }
