@@ -131,7 +131,7 @@ public class AddressManagementActivity extends BaseActivity {
         addressListViewModel.getList().observe(this, new Observer<List<Address>>() {
             @Override
             public void onChanged(List<Address> addresses) {
-                addressListAdapter.setTokenLists(addresses);
+                addressListAdapter.setList(addresses);
             }
         });
         // getList replaced the error LiveData, so it is fetched after the call.

@@ -71,7 +71,7 @@ public class DiyActivity extends BaseActivity {
                     // TreeMap orders components by string key, so "10" sorts before "2". The
                     // adapter receives them in that order.
                     Map<String, ComponentConfig> map = new TreeMap<>(response.getValue());
-                    homePageAdapter.setTokenLists(map);
+                    homePageAdapter.setList(map);
 
                     if (response.getTitle() != null){
                         title.setText(response.getTitle());

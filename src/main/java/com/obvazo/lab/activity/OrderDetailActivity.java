@@ -135,7 +135,7 @@ public class OrderDetailActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL); // 设置为垂直方向
 
-        // Starts with a null list and is filled through setTokenLists once the order data arrives.
+        // Starts with a null list and is filled through setList once the order data arrives.
         goodsListAdapter =  new PreOrderGoodsListAdapter(
                 this,
                 R.layout.layout_order_item,
@@ -315,7 +315,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             // Requires at least one merchant order holding at least one item; get(0) throws
             // IndexOutOfBoundsException on an empty list.
-            goodsListAdapter.setTokenLists(data.getMerchantOrderList().get(0).getOrderInfoList());
+            goodsListAdapter.setList(data.getMerchantOrderList().get(0).getOrderInfoList());
             order_status_text.setText(DEFAULT_STATUS_LIST.get(data.getStatus()));
             order_create_time.setText(data.getCreateTime());
 

@@ -208,7 +208,7 @@ public class PreOrderActivity extends BaseActivity {
                     loadAddress();
                 }
                 // Only the first merchant's items are listed.
-                preOrderGoodsListAdapter.setTokenLists(preOrderResponse.getMerchantInfoList().get(0).getOrderInfoList());
+                preOrderGoodsListAdapter.setList(preOrderResponse.getMerchantInfoList().get(0).getOrderInfoList());
                 // Here the first merchant's freight goes to total_freight_price and the
                 // order-level freight goes to fee. The recomputation in onActivityResult maps them
                 // the other way round.

@@ -98,7 +98,7 @@ public class RegisterGoodsActivity extends BaseActivity {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         productRegisterViewModel = new ViewModelProvider(this).get(ProductRegisterViewModel.class);
-        // The adapter starts with no rows; loadProductList supplies them through setTokenLists.
+        // The adapter starts with no rows; loadProductList supplies them through setList.
         productRegisterListAdapter = new ProductRegisterListAdapter(this, R.layout.layout_product_register_item, null);
         product_list.setLayoutManager(linearLayoutManager);
         product_list.setAdapter(productRegisterListAdapter);
@@ -121,7 +121,7 @@ public class RegisterGoodsActivity extends BaseActivity {
             public void onChanged(List<ProductRegister> productRegisters) {
                 // An empty result leaves the rows already shown unchanged.
                 if (!productRegisters.isEmpty()) {
-                    productRegisterListAdapter.setTokenLists(productRegisters);
+                    productRegisterListAdapter.setList(productRegisters);
                 }
             }
         });

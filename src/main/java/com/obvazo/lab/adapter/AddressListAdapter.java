@@ -66,7 +66,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     }
 
     // 设置数据并查找默认地址
-    public void setTokenLists(List<Address> newAddressList) {
+    public void setList(List<Address> newAddressList) {
         this.addressList = newAddressList;
         findDefaultAddressPosition();
         notifyDataSetChanged();

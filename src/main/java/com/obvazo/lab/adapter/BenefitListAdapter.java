@@ -40,7 +40,7 @@ public class BenefitListAdapter extends RecyclerView.Adapter<BenefitListAdapter.
         this.ordersList = ordersList;
     }
 
-    public void setTokenLists(List<Benefit> tokenLists) {
+    public void setList(List<Benefit> tokenLists) {
         this.ordersList = tokenLists;
         notifyDataSetChanged();
     }

@@ -35,7 +35,7 @@ public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapt
         this.ordersList = ordersList;
     }
 
-    public void setTokenLists(List<Custumer> tokenLists) {
+    public void setList(List<Custumer> tokenLists) {
         this.ordersList = tokenLists;
         notifyDataSetChanged();
     }

@@ -40,7 +40,7 @@ public class GoodsListAdapter extends  RecyclerView.Adapter<GoodsListAdapter.Vie
     /**
      * Replaces the whole list and redraws every row. Passing null empties the list.
      */
-    public void setTokenLists(List<GoodsConfig> goodslist) {
+    public void setList(List<GoodsConfig> goodslist) {
         this.goodslist = goodslist;
         notifyDataSetChanged();
     }

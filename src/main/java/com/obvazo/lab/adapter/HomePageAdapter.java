@@ -48,7 +48,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
      * keyIndex is cleared so that the next lookup rebuilds it from the new map's keys. Without
      * this, positions would resolve against the old map's keys.
      */
-    public void setTokenLists(Map<String, ComponentConfig> value) {
+    public void setList(Map<String, ComponentConfig> value) {
         this.value = value;
         keyIndex = null;
         notifyDataSetChanged();
@@ -205,14 +205,14 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
 
     private void setGoodsListView(ViewHolder holder, ComponentConfig item) {
         holder.goods_container.setVisibility(View.VISIBLE);
-        // Created with a null list and filled afterwards through setTokenLists, which also
+        // Created with a null list and filled afterwards through setList, which also
         // notifies the adapter.
         GoodsListAdapter adapter = new GoodsListAdapter(context, R.layout.goods_item, null);
         LinearLayoutManager mgr = new LinearLayoutManager(context);
         mgr.setOrientation(RecyclerView.VERTICAL);
         holder.goods_container.setLayoutManager(mgr);
         holder.goods_container.setAdapter(adapter);
-        adapter.setTokenLists(item.getGoodsList().getList());
+        adapter.setList(item.getGoodsList().getList());
         holder.goods_container.setOnClickListener(v -> {});
 
     }
@@ -224,7 +224,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
         GridLayoutManager mgr = new GridLayoutManager(context,4);
         holder.goods_container.setLayoutManager(mgr);
         holder.goods_container.setAdapter(adapter);
-        adapter.setTokenLists(item.getMenuConfig().getList());
+        adapter.setList(item.getMenuConfig().getList());
     }
     private void setupSwiperView(ViewHolder holder, ComponentConfig item) {
         holder.pic.setVisibility(View.GONE);

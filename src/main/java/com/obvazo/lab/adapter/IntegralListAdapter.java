@@ -35,7 +35,7 @@ public class IntegralListAdapter extends  RecyclerView.Adapter<IntegralListAdapt
     /**
      * Replaces the whole list and redraws every row. A null list is allowed and shows no rows.
      */
-    public void setTokenLists(List<Integral> integralList) {
+    public void setList(List<Integral> integralList) {
         this.integralList = integralList;
         notifyDataSetChanged();
     }

@@ -39,7 +39,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
     /**
      * Replaces the whole list and redraws every row.
      */
-    public void setTokenLists(List<MenuConfig.MenuItem> menuItemList) {
+    public void setList(List<MenuConfig.MenuItem> menuItemList) {
         this.menuItemList = menuItemList;
         notifyDataSetChanged();
     }

@@ -40,7 +40,7 @@ public class OrderGridAdapter extends RecyclerView.Adapter<OrderGridAdapter.View
     /**
      * Replaces the whole list and redraws every row.
      */
-    public void setTokenLists(List<OrderGrid> orderGridList) {
+    public void setList(List<OrderGrid> orderGridList) {
         this.orderGridList = orderGridList;
         notifyDataSetChanged();
     }

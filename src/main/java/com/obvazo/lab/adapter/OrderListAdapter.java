@@ -56,7 +56,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
      * Keeps the caller's list object itself, so removals after a successful delete or cancel also
      * change that list. A null list shows no rows.
      */
-    public void setTokenLists(List<Orders> ordersList) {
+    public void setList(List<Orders> ordersList) {
         this.ordersList = ordersList;
 
         notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
     /**
      * A null list shows no rows. Every row is rebound after the list is replaced.
      */
-    public void setTokenLists(List<Orders.OrderInfo>  goodslist) {
+    public void setList(List<Orders.OrderInfo>  goodslist) {
         this.goodslist = goodslist;
 
         notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
      * Setting a list resets every quantity to 0 and every SKU to the first one, so earlier
      * selections are dropped.
      */
-    public void setTokenLists(List<ProductRegister> goodslist) {
+    public void setList(List<ProductRegister> goodslist) {
         this.goodslist = goodslist;
         // 更新数量数组
         if (goodslist != null) {

@@ -55,7 +55,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
      * Replaces the list reference and rebinds every cell. A null list is accepted and shows an
      * empty grid, because getItemCount returns 0.
      */
-    public void setTokenLists(List<CenterMenu> filteredPostGoodsLists) {
+    public void setList(List<CenterMenu> filteredPostGoodsLists) {
         this.centerMenuList = filteredPostGoodsLists;
         notifyDataSetChanged();
     }

@@ -88,7 +88,7 @@ public class ShopCartListAdapter extends RecyclerView.Adapter<ShopCartListAdapte
      * listeners are notified last. They therefore always see "not all selected" and a total of 0
      * after a replace.
      */
-    public void setTokenLists(List<ShopCart> filteredPostGoodsLists) {
+    public void setList(List<ShopCart> filteredPostGoodsLists) {
         this.goodslist = filteredPostGoodsLists;
         if (goodslist != null) {
             quantities = new int[goodslist.size()];

@@ -117,7 +117,7 @@ public class HomePageFragment extends Fragment implements SwipeRefreshLayout.OnR
             swipeRefreshLayout.setRefreshing(false);
             // TreeMap orders components by string key, as DiyActivity does.
             Map<String, ComponentConfig> map = new TreeMap<>(response.getValue());
-            homePageAdapter.setTokenLists(map);
+            homePageAdapter.setList(map);
 
             if (response.getTitle() != null) {
                 title.setText(response.getTitle());

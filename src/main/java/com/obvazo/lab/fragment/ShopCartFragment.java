@@ -315,7 +315,7 @@ public class ShopCartFragment extends Fragment {
                     operation_container.setVisibility(View.VISIBLE);
                 }
                 // 刷新列表数据
-                shopCartListAdapter.setTokenLists(tokenLists);
+                shopCartListAdapter.setList(tokenLists);
                 // This counts units, not rows. Two rows with quantities 2 and 3 show "共5件商品", and
                 // an empty cart shows "共0件商品".
                 Integer sum = 0;

@@ -264,9 +264,9 @@ public class UserInfoFragment extends Fragment {
                         List<OrderGrid> orderGrids = parseOrderGridList(
                                 userCenterInfoResponse.getOrderMenu().get(1).getList()
                         );
-                        orderGridAdapter.setTokenLists(orderGrids);
+                        orderGridAdapter.setList(orderGrids);
                     }
-                    serviceGridAdapter.setTokenLists(userCenterInfoResponse.getCenterMenu());
+                    serviceGridAdapter.setList(userCenterInfoResponse.getCenterMenu());
 
 
 
