@@ -37,10 +37,10 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     private OnItemSelectedListener listener;
     private int selectedPosition = -1;
 
-    public AddressListAdapter(Context context, int resource, List<Address> ordersList) {
+    public AddressListAdapter(Context context, int resource, List<Address> addressList) {
         this.context = context;
         this.resource = resource;
-        this.addressList = ordersList;
+        this.addressList = addressList;
         this.userRepository = new UserRepository();
         // 初始化时找到默认地址
         findDefaultAddressPosition();
@@ -182,7 +182,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
      * flag.
      */
     public interface OnItemSelectedListener {
-        void onItemSelected(String realName, String phone, String address, Integer fieldId, Boolean isDefaults);
+        void onItemSelected(String realName, String phone, String address, Integer addressId, Boolean isDefault);
     }
 
     /**

@@ -40,8 +40,8 @@ public class BenefitListAdapter extends RecyclerView.Adapter<BenefitListAdapter.
         this.ordersList = ordersList;
     }
 
-    public void setList(List<Benefit> tokenLists) {
-        this.ordersList = tokenLists;
+    public void setList(List<Benefit> ordersList) {
+        this.ordersList = ordersList;
         notifyDataSetChanged();
     }
     // 设置选中位置

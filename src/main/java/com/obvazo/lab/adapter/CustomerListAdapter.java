@@ -24,19 +24,19 @@ import java.util.List;
  */
 public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapter.ViewHolder> {
     private final Context context;
-    private List<Custumer> ordersList;
+    private List<Custumer> customerList;
     private final int resource;
     private CustomerListAdapter.OnButtonClickListener buttonClickListener;
     private int selectedPosition = -1;
 
-    public CustomerListAdapter(Context context, int resource, List<Custumer> ordersList) {
+    public CustomerListAdapter(Context context, int resource, List<Custumer> customerList) {
         this.context = context;
         this.resource = resource;
-        this.ordersList = ordersList;
+        this.customerList = customerList;
     }
 
-    public void setList(List<Custumer> tokenLists) {
-        this.ordersList = tokenLists;
+    public void setList(List<Custumer> customerList) {
+        this.customerList = customerList;
         notifyDataSetChanged();
     }
     // 设置选中位置
@@ -51,8 +51,8 @@ public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapt
      * Returns null when the list is null or the position is out of range.
      */
     public Custumer getSelectItem(int position) {
-        if (ordersList != null && position >= 0 && position < ordersList.size()) {
-            return ordersList.get(position);
+        if (customerList != null && position >= 0 && position < customerList.size()) {
+            return customerList.get(position);
         }
         return null; // 位置无效时返回null
     }
@@ -65,7 +65,7 @@ public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapt
 
     @Override
     public void onBindViewHolder(@NonNull CustomerListAdapter.ViewHolder holder, int position) {
-        Custumer item = ordersList.get(position);
+        Custumer item = customerList.get(position);
         holder.tv_name.setText(item.getNickname());
         holder.tv_id.setText(item.getAccount());
         holder.tv_phone.setText(item.getPhone());
@@ -95,7 +95,7 @@ public class CustomerListAdapter  extends RecyclerView.Adapter<CustomerListAdapt
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return ordersList == null ? 0 : ordersList.size();
+        return customerList == null ? 0 : customerList.size();
     }
 
     // 点击监听接口

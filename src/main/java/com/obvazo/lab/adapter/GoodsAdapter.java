@@ -71,7 +71,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         holder.platform.setText(goods.getMerName());
         // The listener is set again on every bind, so a recycled row always opens the item it
         // currently shows.
-        holder.recyclerView.setOnClickListener(v -> {
+        holder.itemContainer.setOnClickListener(v -> {
                     Intent intent = new Intent(context, GoodsDetailActivity.class);
                     Bundle bundle  = new Bundle();
                     // The item id is passed as a string under the "id" key.
@@ -94,13 +94,13 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
     static class GoodsViewHolder extends RecyclerView.ViewHolder {
         ImageView ivGoods;
         TextView tvName, tvPrice,tvTicket,platform,comment;
-        LinearLayout recyclerView;
+        LinearLayout itemContainer;
         public GoodsViewHolder(View view) {
             super(view);
             ivGoods = view.findViewById(R.id.iv_goods);
             tvName = view.findViewById(R.id.tv_name);
             tvPrice = view.findViewById(R.id.tv_price);
-            recyclerView = view.findViewById(R.id.recycle);
+            itemContainer = view.findViewById(R.id.recycle);
             tvTicket = view.findViewById(R.id.tv_ticket);
             comment = view.findViewById(R.id.comment);
             platform = view.findViewById(R.id.platform);

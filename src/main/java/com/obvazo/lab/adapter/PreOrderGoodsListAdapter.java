@@ -78,15 +78,15 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // goodslist is non-null here because getItemCount returns 0 for null.
-        Orders.OrderInfo goods_list = goodslist.get(position);
+        Orders.OrderInfo goods = goodslist.get(position);
 
-        LoadImg.loadImage(holder.goods_picture,goods_list.getImage());
+        LoadImg.loadImage(holder.goods_picture,goods.getImage());
 
-        holder.goods_name.setText(goods_list.getProductName());
+        holder.goods_name.setText(goods.getProductName());
 
-        holder.goods_price.setText("￥ " + goods_list.getPrice());
-        holder.sku.setText(goods_list.getSku());
-        holder.number.setText("× " + goods_list.getPayNum());
+        holder.goods_price.setText("￥ " + goods.getPrice());
+        holder.sku.setText(goods.getSku());
+        holder.number.setText("× " + goods.getPayNum());
     }
 
 

@@ -55,8 +55,8 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
      * Replaces the list reference and rebinds every cell. A null list is accepted and shows an
      * empty grid, because getItemCount returns 0.
      */
-    public void setList(List<CenterMenu> filteredPostGoodsLists) {
-        this.centerMenuList = filteredPostGoodsLists;
+    public void setList(List<CenterMenu> centerMenuList) {
+        this.centerMenuList = centerMenuList;
         notifyDataSetChanged();
     }
 

@@ -88,8 +88,8 @@ public class ShopCartListAdapter extends RecyclerView.Adapter<ShopCartListAdapte
      * listeners are notified last. They therefore always see "not all selected" and a total of 0
      * after a replace.
      */
-    public void setList(List<ShopCart> filteredPostGoodsLists) {
-        this.goodslist = filteredPostGoodsLists;
+    public void setList(List<ShopCart> goodslist) {
+        this.goodslist = goodslist;
         if (goodslist != null) {
             quantities = new int[goodslist.size()];
             for (int i = 0; i < goodslist.size(); i++) {

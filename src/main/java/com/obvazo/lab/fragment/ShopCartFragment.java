@@ -303,9 +303,9 @@ public class ShopCartFragment extends Fragment {
     private void loadShopMarket() {
         shopCartViewModel.getList().observe(getViewLifecycleOwner(), new Observer<List<ShopCart>>() {
             @Override
-            public void onChanged(List<ShopCart> tokenLists) {
+            public void onChanged(List<ShopCart> shopCarts) {
                 // 检查是否有数据
-                if (tokenLists.isEmpty()) {
+                if (shopCarts.isEmpty()) {
                     // 没有数据，显示空提示并隐藏操作栏
                     empty_text.setVisibility(View.VISIBLE);
                     operation_container.setVisibility(View.GONE);
@@ -315,12 +315,12 @@ public class ShopCartFragment extends Fragment {
                     operation_container.setVisibility(View.VISIBLE);
                 }
                 // 刷新列表数据
-                shopCartListAdapter.setList(tokenLists);
+                shopCartListAdapter.setList(shopCarts);
                 // This counts units, not rows. Two rows with quantities 2 and 3 show "共5件商品", and
                 // an empty cart shows "共0件商品".
                 Integer sum = 0;
-                for (ShopCart tokenList : tokenLists) {
-                    sum += tokenList.getCartNum();
+                for (ShopCart shopCart : shopCarts) {
+                    sum += shopCart.getCartNum();
                 }
                 total_goods_num.setText("共" + sum + "件商品");
             }
