@@ -99,12 +99,12 @@ public class BenefitListAdapter extends RecyclerView.Adapter<BenefitListAdapter.
                 item.getItems().stream().map(item1->item1.getName()+":"+item1.getAmt())
         ).collect(Collectors.toList());
 
-        ArrayAdapter<String> fruitsList = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,
+        ArrayAdapter<String> linesAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,
                 stringList.stream().toArray(String[]::new)
                 );
         // 创建ListView
         ListView listView = new ListView(context);
-        listView.setAdapter(fruitsList);
+        listView.setAdapter(linesAdapter);
         listView.setBackgroundColor(Color.WHITE);
         listView.setDividerHeight(1);
 
@@ -116,9 +116,9 @@ public class BenefitListAdapter extends RecyclerView.Adapter<BenefitListAdapter.
         float maxWidth = 0;
 
 // 测量所有文本的最大宽度
-        for (int i = 0; i < fruitsList.getCount(); i++) {
-            String item10 = fruitsList.getItem(i);
-            float width = paint.measureText(item10);
+        for (int i = 0; i < linesAdapter.getCount(); i++) {
+            String line = linesAdapter.getItem(i);
+            float width = paint.measureText(line);
             if (width > maxWidth) {
                 maxWidth = width;
             }

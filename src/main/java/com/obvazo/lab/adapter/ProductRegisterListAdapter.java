@@ -218,7 +218,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
             skuId.add(productAttrValue.getId());
         }
 
-        PopupMenu _popupMenu = new PopupMenu(context, holder.goods_sku);
+        PopupMenu popupMenu = new PopupMenu(context, holder.goods_sku);
 
 
         String[] names = skuName.toArray(new String[0]);
@@ -227,11 +227,11 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
         for (int i = 0; i < names.length; i++) {
             // The menu item id is the index into skuName and skuId, which is how the click handler
             // maps back.
-            _popupMenu.getMenu().add(0, i, i, names[i]);
+            popupMenu.getMenu().add(0, i, i, names[i]);
         }
 
         // 设置菜单项点击事件
-        _popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int index = item.getItemId();
@@ -244,7 +244,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
             }
         });
 
-        _popupMenu.show();
+        popupMenu.show();
     }
 
     @Override

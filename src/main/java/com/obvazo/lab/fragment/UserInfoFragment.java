@@ -338,9 +338,9 @@ public class UserInfoFragment extends Fragment {
                                     // amt "350" shows "650.0", because String.valueOf on a double
                                     // always keeps a decimal part.
                                     JSONObject jsonObject = new JSONObject(userBdRise.getCond());
-                                    Double remain =  jsonObject.getDouble("amt");
-                                    String rem = String.valueOf( remain - Double.parseDouble(userBdRise.getAmt()));
-                                    still_text.setText(rem);
+                                    Double target =  jsonObject.getDouble("amt");
+                                    String remain = String.valueOf( target - Double.parseDouble(userBdRise.getAmt()));
+                                    still_text.setText(remain);
                                     vip_text.setText("元即可升级" + userBdRise.getCapaName());
                                     upgrade_container.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
