@@ -215,11 +215,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         // Views added through setView are looked up after show(), once the dialog content is
         // installed. Before that, findViewById may return null.
-        Button btn_personal = (Button) dialog.findViewById(R.id.btn_personal);
-        Button btn_enterprise = (Button) dialog.findViewById(R.id.btn_enterprise);
+        Button btn_personal = dialog.findViewById(R.id.btn_personal);
+        Button btn_enterprise = dialog.findViewById(R.id.btn_enterprise);
 
-        TextView dialog_message = (TextView) dialog.findViewById(R.id.dialog_message);
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_message = dialog.findViewById(R.id.dialog_message);
+        TextView dialog_title = dialog.findViewById(R.id.dialog_title);
 
         dialog_title.setText("");
         btn_enterprise.setText("确认");
@@ -292,11 +292,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button btn_personal = (Button) dialog.findViewById(R.id.btn_personal);
-        Button btn_enterprise = (Button) dialog.findViewById(R.id.btn_enterprise);
+        Button btn_personal = dialog.findViewById(R.id.btn_personal);
+        Button btn_enterprise = dialog.findViewById(R.id.btn_enterprise);
 
-        TextView dialog_message = (TextView) dialog.findViewById(R.id.dialog_message);
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialog_message = dialog.findViewById(R.id.dialog_message);
+        TextView dialog_title = dialog.findViewById(R.id.dialog_title);
 
 
         dialog_title.setText("");
@@ -387,22 +387,22 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            order_num = (TextView) view.findViewById(R.id.order_num);
-            order_status = (TextView) view.findViewById(R.id.order_status);
+            order_num = view.findViewById(R.id.order_num);
+            order_status = view.findViewById(R.id.order_status);
 
-            order_name = (TextView) view.findViewById(R.id.order_name);
-            order_image = (ImageView) view.findViewById(R.id.order_image);
-            order_desc = (TextView) view.findViewById(R.id.order_desc);
-            order_price = (TextView) view.findViewById(R.id.order_price);
-            order_number = (TextView) view.findViewById(R.id.order_number);
+            order_name = view.findViewById(R.id.order_name);
+            order_image = view.findViewById(R.id.order_image);
+            order_desc = view.findViewById(R.id.order_desc);
+            order_price = view.findViewById(R.id.order_price);
+            order_number = view.findViewById(R.id.order_number);
 
-            order_number_desc = (TextView) view.findViewById(R.id.order_number_desc);
-            order_total_price = (TextView) view.findViewById(R.id.order_total_price);
-            see_details = (TextView) view.findViewById(R.id.see_details);
-            delete_order = (TextView) view.findViewById(R.id.delete_order);
+            order_number_desc = view.findViewById(R.id.order_number_desc);
+            order_total_price = view.findViewById(R.id.order_total_price);
+            see_details = view.findViewById(R.id.see_details);
+            delete_order = view.findViewById(R.id.delete_order);
 
-            buy_order = (TextView) view.findViewById(R.id.buy_order);
-            cancel_order =  (TextView) view.findViewById(R.id.cancel_order);
+            buy_order = view.findViewById(R.id.buy_order);
+            cancel_order = view.findViewById(R.id.cancel_order);
         }
     }
 

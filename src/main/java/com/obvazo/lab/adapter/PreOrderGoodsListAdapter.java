@@ -112,11 +112,11 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
 
             // Field and id names differ: goods_picture reads goods_image and sku reads goods_desc.
             // The row layout must have these ids.
-            goods_picture = (ImageView) view.findViewById(R.id.goods_image);
-            goods_name = (TextView) view.findViewById(R.id.goods_name);
-            goods_price = (TextView) view.findViewById(R.id.goods_price);
-            sku = (TextView) view.findViewById(R.id.goods_desc);
-            number = (TextView) view.findViewById(R.id.goods_number);
+            goods_picture = view.findViewById(R.id.goods_image);
+            goods_name = view.findViewById(R.id.goods_name);
+            goods_price = view.findViewById(R.id.goods_price);
+            sku = view.findViewById(R.id.goods_desc);
+            number = view.findViewById(R.id.goods_number);
         }
     }
 }

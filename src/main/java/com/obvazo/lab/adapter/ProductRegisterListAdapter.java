@@ -344,13 +344,13 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
         public ViewHolder(View view) {
             super(view);
 
-            goods_picture = (ImageView) view.findViewById(R.id.goods_picture);
-            goods_name = (TextView) view.findViewById(R.id.goods_name);
-            goods_price = (TextView) view.findViewById(R.id.goods_price);
-            goods_sku = (TextView) view.findViewById(R.id.goods_sku);
-            quantity_text = (TextView) view.findViewById(R.id.quantity_text);
-            btn_decrease = (ImageButton) view.findViewById(R.id.btn_decrease);
-            btn_increase = (ImageButton) view.findViewById(R.id.btn_increase);
+            goods_picture = view.findViewById(R.id.goods_picture);
+            goods_name = view.findViewById(R.id.goods_name);
+            goods_price = view.findViewById(R.id.goods_price);
+            goods_sku = view.findViewById(R.id.goods_sku);
+            quantity_text = view.findViewById(R.id.quantity_text);
+            btn_decrease = view.findViewById(R.id.btn_decrease);
+            btn_increase = view.findViewById(R.id.btn_increase);
         }
     }
 }
