@@ -65,9 +65,7 @@ public class GoodsListAdapter extends  RecyclerView.Adapter<GoodsListAdapter.Vie
         // The row is inflated with the adapter's own context, not the parent's, and is not
         // attached to the parent.
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        GoodsListAdapter.ViewHolder viewHolder = new GoodsListAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new GoodsListAdapter.ViewHolder(view);
 
     }
 

@@ -92,8 +92,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
     @Override
     public HomePageAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        HomePageAdapter.ViewHolder viewHolder = new HomePageAdapter.ViewHolder(view);
-        return viewHolder;
+        return new HomePageAdapter.ViewHolder(view);
     }
 
     @Override

@@ -67,9 +67,7 @@ public class IntegralListAdapter extends  RecyclerView.Adapter<IntegralListAdapt
     @Override
     public IntegralListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        IntegralListAdapter.ViewHolder viewHolder = new IntegralListAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new IntegralListAdapter.ViewHolder(view);
 
     }
     @Override

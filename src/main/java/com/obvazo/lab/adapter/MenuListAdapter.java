@@ -71,7 +71,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.ViewHo
     // 绑定数据到ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        MenuConfig.MenuItem menuItem = menuItemList.get(position);;
+        MenuConfig.MenuItem menuItem = menuItemList.get(position);
 
         LoadImg.loadImage(holder.imageView, menuItem.getImg());
 

@@ -91,9 +91,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the layout root's params are honoured.
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

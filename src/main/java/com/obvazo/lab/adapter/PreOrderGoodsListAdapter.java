@@ -69,9 +69,7 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -252,15 +252,13 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // The row state arrays are indexed by the position of this bind.
-        final int currentPosition = position; // 捕获当前position用于lambda表达式
         ProductRegister goods = goodslist.get(position);
 
         holder.goods_name.setText(goods.getName());
@@ -284,28 +282,28 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
 
         // 设置SKU点击事件
         holder.goods_sku.setOnClickListener(v -> {
-            showNameListDialog(holder, currentPosition, goods.getProductAttrValue());
+            showNameListDialog(holder, position, goods.getProductAttrValue());
         });
 
         // 增加按钮点击事件
         holder.btn_increase.setOnClickListener(v -> {
-            quantities[currentPosition]++;
-            holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+            quantities[position]++;
+            holder.quantity_text.setText(String.valueOf(quantities[position]));
             updateTotalAmount();
         });
 
         // 减少按钮点击事件
         holder.btn_decrease.setOnClickListener(v -> {
             // Quantities never go below 0. The increase button has no upper limit.
-            if (quantities[currentPosition] > 0) {
-                quantities[currentPosition]--;
-                holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+            if (quantities[position] > 0) {
+                quantities[position]--;
+                holder.quantity_text.setText(String.valueOf(quantities[position]));
                 updateTotalAmount();
             }
         });
 
         // 设置当前数量（从保存的数组中获取）
-        holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+        holder.quantity_text.setText(String.valueOf(quantities[position]));
 
     }
 
