@@ -198,15 +198,15 @@ public class UserInfoFragment extends Fragment {
 
         // Each RecyclerView needs its own LayoutManager, because one instance cannot be attached
         // to two views. Both grids use 4 columns.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getContext(), 4);
-        orderRecyclerView.setLayoutManager(gridLayoutManager);
+        GridLayoutManager orderLayoutManager = new GridLayoutManager(getContext(), 4);
+        GridLayoutManager serviceLayoutManager = new GridLayoutManager(getContext(), 4);
+        orderRecyclerView.setLayoutManager(orderLayoutManager);
         // Both adapters start with no data and are filled once the user center response arrives.
         orderGridAdapter = new OrderGridAdapter(getContext(), R.layout.order_item_grid, null);
         orderRecyclerView.setAdapter(orderGridAdapter);
 
         serviceRecycleView = view.findViewById(R.id.serviceRecyclerView);
-        serviceRecycleView.setLayoutManager(gridLayoutManager1);
+        serviceRecycleView.setLayoutManager(serviceLayoutManager);
         serviceGridAdapter = new ServiceGridAdapter(getContext(), R.layout.order_item_grid, null);
         serviceRecycleView.setAdapter(serviceGridAdapter);
 
@@ -223,13 +223,13 @@ public class UserInfoFragment extends Fragment {
                 if (userCenterInfoResponse != null) {
                     // Only an exact empty string switches to the stored "h5DefaultAvatar" value;
                     // any other avatar value is loaded as received.
-                    String defaultAvatarUrl = 
+                    String avatarUrl = 
                             !Objects.equals(userCenterInfoResponse.getAvatar(), "")
                             ? userCenterInfoResponse.getAvatar()
                             : SecurePreferencesExample.getSecureData(getActivity(), "h5DefaultAvatar", null);
                     LoadImg.loadImage(
                             avatar,
-                            defaultAvatarUrl
+                            avatarUrl
                     );
 
                     // An empty level picture hides the badge view, so no space is kept for it.
