@@ -40,7 +40,7 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
     /**
      * A null list shows no rows. Every row is rebound after the list is replaced.
      */
-    public void setTokenLists(List<Orders.OrderInfo>  goodslist) {
+    public void setList(List<Orders.OrderInfo>  goodslist) {
         this.goodslist = goodslist;
 
         notifyDataSetChanged();
@@ -69,24 +69,22 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // goodslist is non-null here because getItemCount returns 0 for null.
-        Orders.OrderInfo goods_list = goodslist.get(position);
+        Orders.OrderInfo goods = goodslist.get(position);
 
-        LoadImg.loadImage(holder.goods_picture,goods_list.getImage());
+        LoadImg.loadImage(holder.goods_picture,goods.getImage());
 
-        holder.goods_name.setText(goods_list.getProductName());
+        holder.goods_name.setText(goods.getProductName());
 
-        holder.goods_price.setText("￥ " + goods_list.getPrice());
-        holder.sku.setText(goods_list.getSku());
-        holder.number.setText("× " + goods_list.getPayNum());
+        holder.goods_price.setText("￥ " + goods.getPrice());
+        holder.sku.setText(goods.getSku());
+        holder.number.setText("× " + goods.getPayNum());
     }
 
 
@@ -112,11 +110,11 @@ public class PreOrderGoodsListAdapter extends RecyclerView.Adapter<PreOrderGoods
 
             // Field and id names differ: goods_picture reads goods_image and sku reads goods_desc.
             // The row layout must have these ids.
-            goods_picture = (ImageView) view.findViewById(R.id.goods_image);
-            goods_name = (TextView) view.findViewById(R.id.goods_name);
-            goods_price = (TextView) view.findViewById(R.id.goods_price);
-            sku = (TextView) view.findViewById(R.id.goods_desc);
-            number = (TextView) view.findViewById(R.id.goods_number);
+            goods_picture = view.findViewById(R.id.goods_image);
+            goods_name = view.findViewById(R.id.goods_name);
+            goods_price = view.findViewById(R.id.goods_price);
+            sku = view.findViewById(R.id.goods_desc);
+            number = view.findViewById(R.id.goods_number);
         }
     }
 }

@@ -73,7 +73,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
      * Setting a list resets every quantity to 0 and every SKU to the first one, so earlier
      * selections are dropped.
      */
-    public void setTokenLists(List<ProductRegister> goodslist) {
+    public void setList(List<ProductRegister> goodslist) {
         this.goodslist = goodslist;
         // 更新数量数组
         if (goodslist != null) {
@@ -218,7 +218,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
             skuId.add(productAttrValue.getId());
         }
 
-        PopupMenu _popupMenu = new PopupMenu(context, holder.goods_sku);
+        PopupMenu popupMenu = new PopupMenu(context, holder.goods_sku);
 
 
         String[] names = skuName.toArray(new String[0]);
@@ -227,11 +227,11 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
         for (int i = 0; i < names.length; i++) {
             // The menu item id is the index into skuName and skuId, which is how the click handler
             // maps back.
-            _popupMenu.getMenu().add(0, i, i, names[i]);
+            popupMenu.getMenu().add(0, i, i, names[i]);
         }
 
         // 设置菜单项点击事件
-        _popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int index = item.getItemId();
@@ -244,7 +244,7 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
             }
         });
 
-        _popupMenu.show();
+        popupMenu.show();
     }
 
     @Override
@@ -252,15 +252,13 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // The row state arrays are indexed by the position of this bind.
-        final int currentPosition = position; // 捕获当前position用于lambda表达式
         ProductRegister goods = goodslist.get(position);
 
         holder.goods_name.setText(goods.getName());
@@ -284,28 +282,28 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
 
         // 设置SKU点击事件
         holder.goods_sku.setOnClickListener(v -> {
-            showNameListDialog(holder, currentPosition, goods.getProductAttrValue());
+            showNameListDialog(holder, position, goods.getProductAttrValue());
         });
 
         // 增加按钮点击事件
         holder.btn_increase.setOnClickListener(v -> {
-            quantities[currentPosition]++;
-            holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+            quantities[position]++;
+            holder.quantity_text.setText(String.valueOf(quantities[position]));
             updateTotalAmount();
         });
 
         // 减少按钮点击事件
         holder.btn_decrease.setOnClickListener(v -> {
             // Quantities never go below 0. The increase button has no upper limit.
-            if (quantities[currentPosition] > 0) {
-                quantities[currentPosition]--;
-                holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+            if (quantities[position] > 0) {
+                quantities[position]--;
+                holder.quantity_text.setText(String.valueOf(quantities[position]));
                 updateTotalAmount();
             }
         });
 
         // 设置当前数量（从保存的数组中获取）
-        holder.quantity_text.setText(String.valueOf(quantities[currentPosition]));
+        holder.quantity_text.setText(String.valueOf(quantities[position]));
 
     }
 
@@ -344,13 +342,13 @@ public class ProductRegisterListAdapter extends RecyclerView.Adapter<ProductRegi
         public ViewHolder(View view) {
             super(view);
 
-            goods_picture = (ImageView) view.findViewById(R.id.goods_picture);
-            goods_name = (TextView) view.findViewById(R.id.goods_name);
-            goods_price = (TextView) view.findViewById(R.id.goods_price);
-            goods_sku = (TextView) view.findViewById(R.id.goods_sku);
-            quantity_text = (TextView) view.findViewById(R.id.quantity_text);
-            btn_decrease = (ImageButton) view.findViewById(R.id.btn_decrease);
-            btn_increase = (ImageButton) view.findViewById(R.id.btn_increase);
+            goods_picture = view.findViewById(R.id.goods_picture);
+            goods_name = view.findViewById(R.id.goods_name);
+            goods_price = view.findViewById(R.id.goods_price);
+            goods_sku = view.findViewById(R.id.goods_sku);
+            quantity_text = view.findViewById(R.id.quantity_text);
+            btn_decrease = view.findViewById(R.id.btn_decrease);
+            btn_increase = view.findViewById(R.id.btn_increase);
         }
     }
 }
