@@ -49,8 +49,8 @@ public class BenefitActivity extends AppCompatActivity {
      * Backing list given to every adapter. resetStatus and resetLoadState clear it and notify the
      * adapter.
      */
-    private List<Benefit> allOrders; // 存储所有已加载的数据
-    private BenefitListAdapter customerListAdapter;
+    private List<Benefit> allBenefits; // 存储所有已加载的数据
+    private BenefitListAdapter benefitListAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     // 分页相关
@@ -66,7 +66,7 @@ public class BenefitActivity extends AppCompatActivity {
     private Boolean isLoading = false;
     private Boolean isLastPage = false;
     /**
-     * Set by pull-to-refresh. While true, loadShop skips the loading indicator and stops the swipe
+     * Set by pull-to-refresh. While true, loadBenefits skips the loading indicator and stops the swipe
      * spinner when data arrives.
      */
     private boolean isRefreshing = false;
@@ -109,13 +109,13 @@ public class BenefitActivity extends AppCompatActivity {
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_my_order);
         benefitListViewModel = new ViewModelProvider(this).get(BenefitListViewModel.class);
         benefitTotalViewModel = new ViewModelProvider(this).get(BenefitTotalViewModel.class);
-        allOrders = new ArrayList<>();
+        allBenefits = new ArrayList<>();
         // Must come before the default tab highlight, because resetStatus greys every tab and sets
         // status to 0.
         initStatus();
         all_benefit_text.setTextColor(getColor(R.color.black));
         all_benefit_view.setVisibility(View.VISIBLE);
-        loadShop();
+        loadBenefits();
         initScrollListener();
         // Totals are observed once here and are not reloaded by refresh or tab changes.
         benefitTotalViewModel.getList().observe(this, new Observer<BenefitTotalResponse>() {
@@ -139,7 +139,7 @@ public class BenefitActivity extends AppCompatActivity {
             isRefreshing = true;
             resetLoadState();
             // 重新加载数据
-            loadShop();
+            loadBenefits();
             swipeRefreshLayout.setRefreshing(false);
         });
 
@@ -154,7 +154,7 @@ public class BenefitActivity extends AppCompatActivity {
             all_benefit_text.setTextColor(getColor(R.color.black));
             all_benefit_view.setVisibility(View.VISIBLE);
             resetLoadState();
-            loadShop();
+            loadBenefits();
         });
 
         wait_send.setOnClickListener(v -> {
@@ -163,7 +163,7 @@ public class BenefitActivity extends AppCompatActivity {
             wait_send_text.setTextColor(getColor(R.color.black));
             wait_send_view.setVisibility(View.VISIBLE);
             resetLoadState();
-            loadShop();
+            loadBenefits();
         });
 
         finish_benefit.setOnClickListener(v -> {
@@ -172,7 +172,7 @@ public class BenefitActivity extends AppCompatActivity {
             finish_benefit_text.setTextColor(getColor(R.color.black));
             finish_benefit_view.setVisibility(View.VISIBLE);
             resetLoadState();
-            loadShop();
+            loadBenefits();
         });
     }
 
@@ -202,10 +202,10 @@ public class BenefitActivity extends AppCompatActivity {
         finish_benefit_view.setVisibility(View.INVISIBLE);
 
         // 清除旧数据
-        allOrders.clear();
+        allBenefits.clear();
         // Null until the first non-empty result builds an adapter.
-        if (customerListAdapter != null) {
-            customerListAdapter.notifyDataSetChanged();
+        if (benefitListAdapter != null) {
+            benefitListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -220,7 +220,7 @@ public class BenefitActivity extends AppCompatActivity {
 
                 // 上滑时触发加载下一页
                 if (dy > 0 && !isLoading && !isLastPage) {
-                    // The cast relies on updateProductList installing a LinearLayoutManager.
+                    // The cast relies on updateBenefitList installing a LinearLayoutManager.
                     // Before the first data there is none, and the null check stops here.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
@@ -260,7 +260,7 @@ public class BenefitActivity extends AppCompatActivity {
         // 加载下一页数据
         benefitListViewModel.getList(nextPage, size, status).observe(this, new Observer<List<Benefit>>() {
             @Override
-            public void onChanged(List<Benefit> newOrders) {
+            public void onChanged(List<Benefit> newBenefits) {
                 // LiveData already delivers on the main thread. Posting defers the work one
                 // message, so the activity state is checked again just before touching views.
                 mainHandler.post(() -> {
@@ -272,27 +272,27 @@ public class BenefitActivity extends AppCompatActivity {
                     isLoading = false;
                     hideLoading();
 
-                    if (newOrders != null && !newOrders.isEmpty()) {
+                    if (newBenefits != null && !newBenefits.isEmpty()) {
                         // 有数据返回，更新页码
                         page = nextPage;
 
                         // 计算插入位置
-                        int positionStart = allOrders.size();
-                        allOrders.addAll(newOrders);
+                        int positionStart = allBenefits.size();
+                        allBenefits.addAll(newBenefits);
 
                         // 通知适配器数据变化
-                        if (customerListAdapter != null) {
-                            customerListAdapter.notifyItemRangeInserted(positionStart, newOrders.size());
+                        if (benefitListAdapter != null) {
+                            benefitListAdapter.notifyItemRangeInserted(positionStart, newBenefits.size());
                         }
 
                         // 检查是否还有更多数据
-                        if (newOrders.size() < size) {
+                        if (newBenefits.size() < size) {
                             // A short page means no more data; an empty response below has the
                             // same effect.
                             isLastPage = true;
                         } else {
                             // 如果加载后内容太少，延迟后继续检查加载
-                            if (positionStart + newOrders.size() < 10) {
+                            if (positionStart + newBenefits.size() < 10) {
                                 mainHandler.postDelayed(() -> {
                                     checkAndLoadMoreIfNeeded();
                                 }, 300); // 延迟300ms避免过于频繁的加载
@@ -321,7 +321,7 @@ public class BenefitActivity extends AppCompatActivity {
             // Posted so the counts are read on a later main-loop message, after the adapter change
             // has had a chance to lay out.
             LinearLayoutManager layoutManager = (LinearLayoutManager) order_list.getLayoutManager();
-            if (layoutManager == null || customerListAdapter == null) {
+            if (layoutManager == null || benefitListAdapter == null) {
                 return;
             }
 
@@ -348,19 +348,19 @@ public class BenefitActivity extends AppCompatActivity {
         // than appending.
         loadGeneration++;
         page = 1;
-        allOrders.clear();
+        allBenefits.clear();
         isLoading = false;
         isLastPage = false;
         isRefreshing = false; // 重置刷新标记
-        if (customerListAdapter != null) {
-            customerListAdapter.notifyDataSetChanged();
+        if (benefitListAdapter != null) {
+            benefitListAdapter.notifyDataSetChanged();
         }
     }
 
     /**
      * 按当前状态加载分红列表
      */
-    private void loadShop() {
+    private void loadBenefits() {
         // 检查是否是下拉刷新
         if (!isRefreshing) {
             // Pull-to-refresh shows its own spinner, so the indicator is only shown for other
@@ -379,7 +379,7 @@ public class BenefitActivity extends AppCompatActivity {
                         return;
                     }
 
-                    updateProductList(benefits);
+                    updateBenefitList(benefits);
 
                     // 如果是下拉刷新，在数据加载完成后结束刷新动画
                     if (isRefreshing) {
@@ -396,49 +396,49 @@ public class BenefitActivity extends AppCompatActivity {
     /**
      * 更新列表数据
      */
-    private void updateProductList(List<Benefit> newOrders) {
-        // newOrders must not be null; an empty list is handled below.
-        Log.e("更新全部数据", Arrays.toString(newOrders.toArray()));
+    private void updateBenefitList(List<Benefit> newBenefits) {
+        // newBenefits must not be null; an empty list is handled below.
+        Log.e("更新全部数据", Arrays.toString(newBenefits.toArray()));
 
         // 非第一页且无数据，说明已是最后一页
-        if (newOrders.isEmpty() && page != 1) {
+        if (newBenefits.isEmpty() && page != 1) {
             // An empty later page ends paging. An empty first page leaves the current list as it
             // is.
             isLastPage = true;
             return;
         }
 
-        if (!newOrders.isEmpty()) {
+        if (!newBenefits.isEmpty()) {
             // Page 1 replaces the list; later pages append to it.
             if (page == 1) {
-                allOrders.clear();
+                allBenefits.clear();
             }
 
-            int positionStart = allOrders.size();
-            allOrders.addAll(newOrders);
+            int positionStart = allBenefits.size();
+            allBenefits.addAll(newBenefits);
 
-            Log.e("数据更新", "新增" + newOrders.size() + "条，总数据量：" + allOrders.size());
+            Log.e("数据更新", "新增" + newBenefits.size() + "条，总数据量：" + allBenefits.size());
 
             // Adapter and layout manager are rebuilt on every non-empty result, and the new
             // LinearLayoutManager starts at the top of the list.
-            customerListAdapter = new BenefitListAdapter(
+            benefitListAdapter = new BenefitListAdapter(
                     getApplicationContext(),
                     R.layout.layout_benefit_item,
-                    allOrders
+                    allBenefits
             );
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             order_list.setLayoutManager(layoutManager);
-            order_list.setAdapter(customerListAdapter);
+            order_list.setAdapter(benefitListAdapter);
 
             if (page == 1) {
-                customerListAdapter.notifyDataSetChanged();
+                benefitListAdapter.notifyDataSetChanged();
             } else {
-                customerListAdapter.notifyItemRangeInserted(positionStart, newOrders.size());
+                benefitListAdapter.notifyItemRangeInserted(positionStart, newBenefits.size());
             }
 
             // 第一次加载后，检查是否需要自动加载更多
-            if (page == 1 && newOrders.size() > 0) {
+            if (page == 1 && newBenefits.size() > 0) {
                 // The 500 ms delay gives the first page time to lay out before checking whether it
                 // fills the screen.
                 mainHandler.postDelayed(() -> {
