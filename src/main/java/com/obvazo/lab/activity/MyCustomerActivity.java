@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Pages customers into a RecyclerView. The first page comes from loadShop, and further pages come
+ * Pages customers into a RecyclerView. The first page comes from loadCustomers, and further pages come
  * from loadNextPage when the user scrolls near the end or when a short list does not fill the
  * screen.
  */
@@ -40,7 +40,7 @@ public class MyCustomerActivity extends AppCompatActivity {
      * the threshold for detecting the last page.
      */
     private  Integer  page = 1, size = 20;
-    private List<Custumer> allOrders; // 用于存储完整订单数据
+    private List<Custumer> allCustomers; // 用于存储完整客户数据
     private CustumerListViewModel custumerListViewModel;
     private boolean isLoading = false; // 加载状态标记
     private boolean isLastPage = false; // 是否最后一页
@@ -60,7 +60,7 @@ public class MyCustomerActivity extends AppCompatActivity {
      * Main-looper handler. ViewModel callbacks and the delayed fill checks run here, on the UI
      * thread.
      */
-    private Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,14 +89,14 @@ public class MyCustomerActivity extends AppCompatActivity {
 
         custumerListViewModel = new ViewModelProvider(this).get(CustumerListViewModel.class);
 
-        // 初始化订单列表（空列表）
-        allOrders = new ArrayList<>();
+        // 初始化客户列表（空列表）
+        allCustomers = new ArrayList<>();
 
-        // allOrders must be assigned before this call, because resetStatus calls
-        // allOrders.clear(); with the order swapped it would throw NullPointerException.
+        // allCustomers must be assigned before this call, because resetStatus calls
+        // allCustomers.clear(); with the order swapped it would throw NullPointerException.
         initStatus();
         // 加载第一页数据
-        loadShop();
+        loadCustomers();
         // 初始化列表滚动监听（实现上拉加载更多）
         initScrollListener();
     }
@@ -106,7 +106,7 @@ public class MyCustomerActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             isRefreshing = true;
             resetLoadState(); // 重置加载状态
-            loadShop(); // 刷新数据
+            loadCustomers(); // 刷新数据
             swipeRefreshLayout.setRefreshing(false); // 停止刷新动画
         });
 
@@ -114,7 +114,7 @@ public class MyCustomerActivity extends AppCompatActivity {
 
         search.setOnClickListener(v -> {
             resetLoadState(); // 重置加载状态
-            loadShop(); // 重新加载搜索结果
+            loadCustomers(); // 重新加载搜索结果
         });
 
     }
@@ -127,7 +127,7 @@ public class MyCustomerActivity extends AppCompatActivity {
     // 重置状态和数据
     private void resetStatus() {
         status = -1;
-        allOrders.clear();
+        allCustomers.clear();
         if (customerListAdapter != null) {
             customerListAdapter.notifyDataSetChanged();
         }
@@ -188,7 +188,7 @@ public class MyCustomerActivity extends AppCompatActivity {
                 )
                 .observe(this, new Observer<List<Custumer>>() {
                     @Override
-                    public void onChanged(List<Custumer> OrderList) {
+                    public void onChanged(List<Custumer> customerList) {
                         mainHandler.post(() -> {
                             if (!isFinishing() && !isDestroyed() && generation == loadGeneration) {
                                 isLoading = false;
@@ -196,26 +196,26 @@ public class MyCustomerActivity extends AppCompatActivity {
 
                                 // A null or empty response ends paging; isLoading is already
                                 // cleared above, so nothing stays stuck in the loading state.
-                                if (OrderList == null || OrderList.isEmpty()) {
+                                if (customerList == null || customerList.isEmpty()) {
                                     isLastPage = true;
                                     return;
                                 }
 
                                 page = nextPage;
-                                final int positionStart = allOrders.size();
-                                allOrders.addAll(OrderList);
+                                final int positionStart = allCustomers.size();
+                                allCustomers.addAll(customerList);
 
                                 if (customerListAdapter != null) {
-                                    customerListAdapter.notifyItemRangeInserted(positionStart, OrderList.size());
+                                    customerListAdapter.notifyItemRangeInserted(positionStart, customerList.size());
                                 }
 
                                 // A short page means no more data: with size 20, a reply of 7 rows
                                 // marks the last page.
-                                if (OrderList.size() < size) {
+                                if (customerList.size() < size) {
                                     isLastPage = true;
                                 } else {
                                     // 检查是否需要再次加载
-                                    if (positionStart + OrderList.size() < 10) {
+                                    if (positionStart + customerList.size() < 10) {
                                         mainHandler.postDelayed(() -> checkAndLoadMoreIfNeeded(), 300);
                                     }
                                 }
@@ -252,11 +252,11 @@ public class MyCustomerActivity extends AppCompatActivity {
      * 重置加载状态（刷新或搜索时使用）
      */
     private void resetLoadState() {
-        // Back to page 1, so loadShop's result is handled as a first page: the list is cleared and
+        // Back to page 1, so loadCustomers's result is handled as a first page: the list is cleared and
         // fully redrawn.
         loadGeneration++;
         page = 1;
-        allOrders.clear(); // 清空现有数据
+        allCustomers.clear(); // 清空现有数据
         isLoading = false;
         isLastPage = false;
         isRefreshing = false;
@@ -271,9 +271,9 @@ public class MyCustomerActivity extends AppCompatActivity {
 
     /**
      * Requests page `page` (1 after a reset) with the current keyword text. The result goes
-     * through updateProductList.
+     * through updateCustomerList.
      */
-    private void loadShop() {
+    private void loadCustomers() {
         // 显示加载动画（非刷新时）
         if (!isRefreshing) {
             showLoading();
@@ -290,11 +290,11 @@ public class MyCustomerActivity extends AppCompatActivity {
                 )
                 .observe(this, new Observer<List<Custumer>>() {
                     @Override
-                    public void onChanged(List<Custumer> OrderList) {
+                    public void onChanged(List<Custumer> customerList) {
                         // 在主线程中执行 UI 操作
                         mainHandler.post(() -> {
                             if (!isFinishing() && !isDestroyed() && generation == loadGeneration) {
-                                updateProductList(OrderList); // 更新列表
+                                updateCustomerList(customerList); // 更新列表
                                 if (isRefreshing) {
                                     isRefreshing = false;
                                     swipeRefreshLayout.setRefreshing(false); // 停止刷新动画
@@ -308,12 +308,12 @@ public class MyCustomerActivity extends AppCompatActivity {
     /**
      * 更新列表数据
      */
-    private void updateProductList(List<Custumer> orderList) {
-        // orderList must be non-null from here on; toArray and isEmpty dereference it.
-        Log.e("\u66f4\u65b0\u5168\u90e8\u6570\u636e", Arrays.toString(orderList.toArray()));
+    private void updateCustomerList(List<Custumer> customerList) {
+        // customerList must be non-null from here on; toArray and isEmpty dereference it.
+        Log.e("\u66f4\u65b0\u5168\u90e8\u6570\u636e", Arrays.toString(customerList.toArray()));
 
         // An empty first page leaves isLastPage false and the current list untouched.
-        if (orderList.isEmpty()) {
+        if (customerList.isEmpty()) {
             // 空数据：非第一页时标记为最后一页
             if (page != 1) {
                 isLastPage = true;
@@ -321,22 +321,22 @@ public class MyCustomerActivity extends AppCompatActivity {
             return;
         }
 
-        int positionStart = allOrders.size();
+        int positionStart = allCustomers.size();
 
         // 第一页清空旧数据
         if (page == 1) {
-            allOrders.clear();
+            allCustomers.clear();
         }
 
         // 添加新数据到完整列表
-        allOrders.addAll(orderList);
-        Log.e("\u6570\u636e\u66f4\u65b0", "\u65b0\u589e" + orderList.size() + "\u6761\uff0c\u603b\u6570\u636e\u91cf\uff1a" + allOrders.size());
+        allCustomers.addAll(customerList);
+        Log.e("\u6570\u636e\u66f4\u65b0", "\u65b0\u589e" + customerList.size() + "\u6761\uff0c\u603b\u6570\u636e\u91cf\uff1a" + allCustomers.size());
 
         // 创建或更新适配器
         customerListAdapter= new CustomerListAdapter(
                 getApplicationContext(),
                 R.layout.layout_custumer_item,
-                allOrders
+                allCustomers
         );
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -348,11 +348,11 @@ public class MyCustomerActivity extends AppCompatActivity {
         if (page == 1) {
             customerListAdapter.notifyDataSetChanged();
         } else {
-            customerListAdapter.notifyItemRangeInserted(positionStart, orderList.size());
+            customerListAdapter.notifyItemRangeInserted(positionStart, customerList.size());
         }
 
         // 第一页有数据时，检查是否需要继续加载以填满屏幕
-        if (page == 1 && orderList.size() > 0) {
+        if (page == 1 && customerList.size() > 0) {
             // 延迟检查，确保UI已更新
             mainHandler.postDelayed(() -> checkAndLoadMoreIfNeeded(), 500);
         }
