@@ -187,12 +187,12 @@ public class IntegralDetailActivity extends AppCompatActivity {
         // type is sent as its string form, "1".
         integralListViewModel.getList(page, size, type.toString(), action).observe(this, new Observer<List<Integral>>() {
             @Override
-            public void onChanged(List<Integral> products) {
+            public void onChanged(List<Integral> integrals) {
                 // Re-posting lets the update run after the current main-loop pass; the finishing
                 // check stops a late delivery from touching views of an ending activity.
                 mainHandler.post(() -> {
                     if (isFinishing() || isDestroyed() || generation != loadGeneration) return;
-                    updateProductList(products);
+                    updateIntegralList(integrals);
                     if (isRefreshing) {
                         isRefreshing = false;
                         swipeRefreshLayout.setRefreshing(false);
@@ -238,22 +238,22 @@ public class IntegralDetailActivity extends AppCompatActivity {
         final int generation = loadGeneration;
         integralListViewModel.getList(nextPage, size, type.toString(), action).observe(this, new Observer<List<Integral>>() {
             @Override
-            public void onChanged(List<Integral> productList) {
+            public void onChanged(List<Integral> newIntegrals) {
                 mainHandler.post(() -> {
                     if (isFinishing() || isDestroyed() || generation != loadGeneration) return;
-                    if (productList != null && !productList.isEmpty()) {
+                    if (newIntegrals != null && !newIntegrals.isEmpty()) {
                         // 先更新页码
                         page = nextPage + 1;
                         // 添加数据到列表
                         int startPosition = allIntegrals.size();
-                        allIntegrals.addAll(productList);
+                        allIntegrals.addAll(newIntegrals);
                         // 通知适配器数据变化
                         if (integralListAdapter != null) {
-                            integralListAdapter.notifyItemRangeInserted(startPosition, productList.size());
+                            integralListAdapter.notifyItemRangeInserted(startPosition, newIntegrals.size());
                         }
                         Log.d("LoadNextPage", "加载下一页成功，新页码：" + page + "，总数据量：" + allIntegrals.size());
                         // 判断是否到最后一页
-                        if (productList.size() < size) {
+                        if (newIntegrals.size() < size) {
                             isLastPage = true;
                             Log.d("LoadNextPage", "已到最后一页");
                         }
@@ -268,11 +268,11 @@ public class IntegralDetailActivity extends AppCompatActivity {
         });
     }
 
-    private void updateProductList(List<Integral> products) {
-        if (products == null) return;
-        Log.d("UpdateList", "收到数据：" + products.size() + "条，当前页码：" + page);
+    private void updateIntegralList(List<Integral> integrals) {
+        if (integrals == null) return;
+        Log.d("UpdateList", "收到数据：" + integrals.size() + "条，当前页码：" + page);
         // An empty first page clears stale rows; an empty later page only marks the end.
-        if (products.isEmpty()) {
+        if (integrals.isEmpty()) {
             if (page == 1) {
                 // 首次加载就没数据
                 allIntegrals.clear();
@@ -290,20 +290,20 @@ public class IntegralDetailActivity extends AppCompatActivity {
         // 记录添加前的位置
         int startPosition = allIntegrals.size();
         // 添加新数据到列表
-        allIntegrals.addAll(products);
+        allIntegrals.addAll(integrals);
         // 更新页码（注意：这里只在第一页时更新，因为loadNextPage中已经更新了）
         if (page == 1) {
             page = page + 1;
         }
-        Log.d("UpdateList", "数据更新完成，新增" + products.size() + "条，总数据量：" + allIntegrals.size() + "，当前页码：" + page);
+        Log.d("UpdateList", "数据更新完成，新增" + integrals.size() + "条，总数据量：" + allIntegrals.size() + "，当前页码：" + page);
         // 通知UI更新
         if (page == 2) { // 第一页加载完成
             integralListAdapter.notifyDataSetChanged();
         } else { // 加载更多
-            integralListAdapter.notifyItemRangeInserted(startPosition, products.size());
+            integralListAdapter.notifyItemRangeInserted(startPosition, integrals.size());
         }
         // 判断是否到最后一页
-        if (products.size() < size) {
+        if (integrals.size() < size) {
             isLastPage = true;
             Log.d("UpdateList", "数据量小于请求量，已到最后一页");
         }
