@@ -98,7 +98,7 @@ public class CustumerRegisterActivity extends BaseActivity {
     }
 
     private void initListener(){
-        choose_level.setOnClickListener(v->showGenderDialog());
+        choose_level.setOnClickListener(v->showLevelDialog());
         choose_level2.setOnClickListener(v->showServiceDialog());
         verify.setOnClickListener(v->{
             String paccount = sale_account.getText().toString();
@@ -150,7 +150,7 @@ public class CustumerRegisterActivity extends BaseActivity {
         });
     }
 
-    private void showGenderDialog(){
+    private void showLevelDialog(){
         // The array is a snapshot of capaList at the moment the dialog opens. If the list has not
         // loaded yet, the dialog shows no items.
         String[] levels = capaList.toArray(new String[0]);
@@ -169,15 +169,15 @@ public class CustumerRegisterActivity extends BaseActivity {
     }
 
     private void showServiceDialog(){
-        String[] level=new String[]{"客服1","客服2"};
+        String[] services=new String[]{"客服1","客服2"};
         new AlertDialog.Builder(this)
                 .setTitle("请选择")
-                .setItems(level, (dialog, which) ->
+                .setItems(services, (dialog, which) ->
                 {
                     // node holds the list position, 0 for the first entry and 1 for the second,
                     // not the label text.
                     node = which;
-                    String value = level[which];
+                    String value = services[which];
                     level_name2.setText(value);
                     // The relation is submitted as soon as an entry is picked, using whatever the
                     // two account fields hold at that moment. Only a non-200 result is reported.
