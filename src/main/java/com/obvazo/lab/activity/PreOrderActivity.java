@@ -42,7 +42,7 @@ public class PreOrderActivity extends BaseActivity {
     /**
      * Matches the address picker's result in onActivityResult.
      */
-    private static final int REQUEST_CODE_SECOND = 1;
+    private static final int REQUEST_CODE_ADDRESS = 1;
 
     private ImageView back;
     private TextView store_discount, total_price, fee, express_delivery, remark_information, order_now, address_text, user_name, user_phone,
@@ -132,7 +132,7 @@ public class PreOrderActivity extends BaseActivity {
         address_container.setOnClickListener(v -> {
             Intent intent = new Intent(PreOrderActivity.this, AddressManagementActivity.class);
             intent.putExtra("isSelect", true);
-            startActivityForResult(intent, REQUEST_CODE_SECOND);
+            startActivityForResult(intent, REQUEST_CODE_ADDRESS);
         });
     }
 
@@ -140,7 +140,7 @@ public class PreOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results are ignored, which keeps the previous address and totals.
-        if (requestCode == REQUEST_CODE_SECOND && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_ADDRESS && resultCode == RESULT_OK && data != null) {
             String name = data.getStringExtra("name");
             String phone = data.getStringExtra("phone");
             String address = data.getStringExtra("address");
