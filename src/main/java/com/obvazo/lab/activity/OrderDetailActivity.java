@@ -302,11 +302,11 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void loadOrderDetail() {
         // Only these statuses are passed to the status view; any other status hides it.
-        Integer[] yourArray = {0, 1, 4, 5,6};
+        Integer[] shownStatuses = {0, 1, 4, 5,6};
         orderDetailViewModel.getData(orderNo).observe(this, data -> {
 
             // contains compares with equals, so the status is matched by value after boxing.
-            if(Arrays.asList(yourArray).contains(data.getStatus())){
+            if(Arrays.asList(shownStatuses).contains(data.getStatus())){
                 orderStatusView.setCurrentStatus(data.getStatus());
             }else{
                 orderStatusView.setVisibility(View.GONE);
