@@ -128,7 +128,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private TextView productStock;
     private ImageView productPicture;
     private TextView quantity_text;
-    private ImageButton btn_degrease;
+    private ImageButton btn_decrease;
 
     private ImageButton btn_increase;
     private TextView desc_content;
@@ -360,10 +360,10 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The id extra arrives as a String and is parsed here. A missing extra or a non-numeric
         // value throws while the activity is being created.
-        goodsId = Integer.parseInt(intent.getString("id"));
+        goodsId = Integer.parseInt(extras.getString("id"));
         nestedScrollView = findViewById(R.id.nested_scroll_view);
         tab_container = findViewById(R.id.tab_container);
         tab_container2 = findViewById(R.id.tab_container2);
@@ -399,7 +399,7 @@ public class GoodsDetailActivity extends BaseActivity {
         productStock = findViewById(R.id.productStock);
         productPicture = findViewById(R.id.productPicture);
         quantity_text = findViewById(R.id.quantity_text);
-        btn_degrease = findViewById(R.id.btn_decrease);
+        btn_decrease = findViewById(R.id.btn_decrease);
         btn_increase = findViewById(R.id.btn_increase);
         pic_container = findViewById(R.id.pic_container);
         desc_content = findViewById(R.id.desc_content);
@@ -495,7 +495,6 @@ public class GoodsDetailActivity extends BaseActivity {
                         }
                     });
 
-// 在mediator.attach()之后添加自定义逻辑
                     setupAutoScroll(viewPager, imageList.size());
                     tv_product_price.setText("￥" + response.getProductInfo().getPrice());
                     tv_product_title.setText(response.getProductInfo().getName());
@@ -839,7 +838,7 @@ public class GoodsDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // 强制重新测量TextView，确保获取最新的尺寸
-                            badgeTextView.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+                            badgeTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                             int textViewWidth = badgeTextView.getMeasuredWidth();
                             int textViewHeight = badgeTextView.getMeasuredHeight();
 
@@ -923,7 +922,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 quantity_text.setText(cartNum.toString());
             }
         });
-        btn_degrease.setOnClickListener(new View.OnClickListener() {
+        btn_decrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The quantity never drops below 1 through this button.
