@@ -136,42 +136,42 @@ public class PersonalInfoEditActivity extends BaseActivity {
 
         userInfoViewModel.getList().observe(this, new Observer<UserInfoResponse>() {
             @Override
-            public void onChanged(UserInfoResponse list) {
-                if (list != null) {
+            public void onChanged(UserInfoResponse userInfo) {
+                if (userInfo != null) {
 
                     // 头像处理
                     String avatar_url;
                     // An empty avatar falls back to the default avatar URL stored under
                     // "h5DefaultAvatar".
-                    if (Objects.equals(list.getAvatar(), "")) {
+                    if (Objects.equals(userInfo.getAvatar(), "")) {
                         avatar_url = SecurePreferencesExample.getSecureData(getApplicationContext(), "h5DefaultAvatar", null);
                     } else {
-                        avatar_url = list.getAvatar();
+                        avatar_url = userInfo.getAvatar();
                     }
                     LoadImg.loadImage(avatar, avatar_url);
                     // This URL is sent on save unless a successful upload replaces it.
                     avatar_urls = avatar_url;
 
                     // 性别处理
-                    if (list.getSex() == 1) {
+                    if (userInfo.getSex() == 1) {
                         gender.setText("男");
-                    } else if (list.getSex() == 2) {
+                    } else if (userInfo.getSex() == 2) {
                         gender.setText("女");
-                    } else if (list.getSex() == 3) {
+                    } else if (userInfo.getSex() == 3) {
                         gender.setText("保密");
                     } else {
                         gender.setText("未知");
                     }
 
                     // 昵称
-                    nickname.setText(list.getNickname());
+                    nickname.setText(userInfo.getNickname());
 
                     // 生日
-                    birthday.setText(list.getBirthday());
+                    birthday.setText(userInfo.getBirthday());
 
                     // 地区处理 默认的省和城市
-                    if (!Objects.equals(list.getProvince(), "")){
-                        region.setText(list.getProvince() + "," + list.getCity());
+                    if (!Objects.equals(userInfo.getProvince(), "")){
+                        region.setText(userInfo.getProvince() + "," + userInfo.getCity());
                     }
                 }
             }
@@ -186,12 +186,12 @@ public class PersonalInfoEditActivity extends BaseActivity {
         // processRegions has run.
         is_loading = true;
 
-        // Region data cached as JSON under "province_city" skips the network load. Line 200 writes
+        // Region data cached as JSON under "province_city" skips the network load. The else branch writes
         // this cache, so later openings take this branch.
         String province_city = SecurePreferencesExample.getSecureData(this, "province_city", null);
         if (!Objects.equals(province_city, null)) {
             Gson gson = new Gson();
-            Type listType = (Type) new TypeToken<List<Region>>() {
+            Type listType = new TypeToken<List<Region>>() {
             }.getType();
             List<Region> resultRegionList = gson.fromJson(province_city, listType);
             regionManager.processRegions(resultRegionList);
@@ -271,15 +271,15 @@ public class PersonalInfoEditActivity extends BaseActivity {
             }
             // Mirrors the display mapping: 男=1, 女=2, 保密=3, and anything else, including 未知, is
             // sent as 0.
-            Integer gender_ = 0;
+            Integer sex = 0;
             if (Objects.equals(gender.getText().toString(),"男")){
-                gender_ = 1 ;
+                sex = 1 ;
             }else if (Objects.equals(gender.getText().toString(),"女")){
-                gender_ = 2 ;
+                sex = 2 ;
             }else if (Objects.equals(gender.getText().toString(),"保密")){
-                gender_ = 3 ;
+                sex = 3 ;
             }else {
-                gender_ = 0 ;
+                sex = 0 ;
             }
             if (Objects.isNull(birthday.getText().toString())||Objects.equals(birthday.getText().toString(), "")){
                 ToastUtils.showToast(this, "生日不能为空");
@@ -295,7 +295,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
             String province = region.getText().toString().split(",")[0];
 
             EditPersonalInfoRequest editPersonalInfoRequest = new EditPersonalInfoRequest(avatar_urls,
-                    birthday.getText().toString(),city,province,nickname.getText().toString(),gender_);
+                    birthday.getText().toString(),city,province,nickname.getText().toString(),sex);
 
             editPersonalInfoViewModel.getList(editPersonalInfoRequest).observe(this, new Observer<String>() {
                 @Override
