@@ -76,7 +76,7 @@ public class ChangePhoneActivity extends BaseActivity {
         });
         getCode.setOnClickListener(v -> {
             // The current step is read from next_step's label: "下一步" means step one. That literal
-            // must match the text set in the layout and compared at line 361.
+            // must match the text set in the layout and compared in next_step's listener.
             if (next_step.getText().toString().equals("下一步")) {
                 sendVerifyCode();
             } else {
