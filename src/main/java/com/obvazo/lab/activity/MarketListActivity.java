@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.internal.ViewUtils;
 import com.obvazo.lab.R;
 import com.obvazo.lab.adapter.GoodsAdapter;
 import com.obvazo.lab.entity.response.goods.MarketListResponse;
