@@ -82,7 +82,7 @@ public class DiyActivity extends BaseActivity {
                             ComponentConfig componentConfig = entry.getValue();
                             // The search bar is only ever made visible here, never hidden. One
                             // component with hot words is enough to show it.
-                            if (componentConfig.getHotWords() != null && componentConfig.getHotWords() != null){
+                            if (componentConfig.getHotWords() != null){
                                 search_container.setVisibility(View.VISIBLE);
                                 System.out.println("Key: " + entry.getKey() + " 有 hotWords，执行相应操作");
                             }
