@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     private Map<String, Fragment> fragmentCache = new HashMap<>();
 
     private long lastClickTime = 0;
-    private String lastClickItemId = null;
+    private String lastClickTitle = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -341,39 +341,39 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void handleNavigation(String clickedItemId) {
+    private void handleNavigation(String clickedTitle) {
 
         long currentTime = System.currentTimeMillis();
 
         long clickInterval = currentTime - lastClickTime;
 
         // 500 毫秒内重复点击同一项则完全重新加载
-        if (clickInterval < 500 && clickedItemId.equals(lastClickItemId)) {
-            reloadFragmentCompletely(clickedItemId);
+        if (clickInterval < 500 && clickedTitle.equals(lastClickTitle)) {
+            reloadFragmentCompletely(clickedTitle);
             lastClickTime = 0;
-            lastClickItemId = null;
+            lastClickTitle = null;
             return;
         }
 
         lastClickTime = currentTime;
-        lastClickItemId = clickedItemId;
+        lastClickTitle = clickedTitle;
 
         String token = SecurePreferencesExample.getSecureData(getApplicationContext(), "token", null);
 
         // The cart is always rebuilt with a new instance and never reuses its cached fragment.
-        if ("购物车".equals(clickedItemId)) {
+        if ("购物车".equals(clickedTitle)) {
             // 购物车每次都重新加载
             loadShopCartFragment(true); // 强制刷新购物车
         } else {
 
             // Unknown titles give no fragment, so the tap changes nothing except the double-tap
             // bookkeeping.
-            Fragment cachedFragment = fragmentCache.get(clickedItemId);
+            Fragment cachedFragment = fragmentCache.get(clickedTitle);
 
             if (cachedFragment == null) {
-                cachedFragment = createFragment(clickedItemId, token);
+                cachedFragment = createFragment(clickedTitle, token);
                 if (cachedFragment != null) {
-                    fragmentCache.put(clickedItemId, cachedFragment);
+                    fragmentCache.put(clickedTitle, cachedFragment);
                 }
             }
 
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
 
                 if (!cachedFragment.isAdded()) {
                     // The title doubles as the fragment manager tag.
-                    transaction.add(R.id.fragment_container, cachedFragment, clickedItemId);
+                    transaction.add(R.id.fragment_container, cachedFragment, clickedTitle);
                 } else {
                     transaction.show(cachedFragment);
                 }
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity {
     public void refreshShopCart() {
         runOnUiThread(() -> {
             // Acts only when the cart was the last title tapped or is currently shown.
-            if ("购物车".equals(lastClickItemId) || currentFragment instanceof ShopCartFragment) {
+            if ("购物车".equals(lastClickTitle) || currentFragment instanceof ShopCartFragment) {
                 loadShopCartFragment(true);
             }
         });
