@@ -109,7 +109,7 @@ public class AddressManagementActivity extends BaseActivity {
 
         addressListAdapter.setOnItemSelectedListener(new AddressListAdapter.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(String realName, String phone, String address, Integer fieldId, Boolean isDefaults) {
+            public void onItemSelected(String realName, String phone, String address, Integer addressId, Boolean isDefault) {
                 // Outside select mode a row tap does nothing.
                 if (!isSelect) {
                     return;
@@ -119,8 +119,8 @@ public class AddressManagementActivity extends BaseActivity {
                 intent.putExtra("phone", phone);
                 intent.putExtra("address", address);
                 // PreOrderActivity reads getIntExtra and getBooleanExtra, so primitives are put.
-                intent.putExtra("addressId", (int) fieldId);
-                intent.putExtra("isDefault", Boolean.TRUE.equals(isDefaults));
+                intent.putExtra("addressId", (int) addressId);
+                intent.putExtra("isDefault", Boolean.TRUE.equals(isDefault));
                 setResult(RESULT_OK, intent);
                 finish();
             }
